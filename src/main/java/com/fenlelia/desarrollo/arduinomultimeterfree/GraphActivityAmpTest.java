@@ -551,6 +551,10 @@ public class GraphActivityAmpTest extends Activity {
 
         }
     }
+    public TextView getTextFreq() {
+        return textFreq;
+    }
+
     private void addAds(){
 
         mAdView = (AdView) findViewById(R.id.adView3);

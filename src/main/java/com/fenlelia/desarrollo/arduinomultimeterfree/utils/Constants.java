@@ -13,6 +13,8 @@ public class Constants {
     public static final String MY_PREFERENCIAS = "my_preference" + MainActivity.class.getName();
 
    public static final  String MY_EARNED_POINTS = "my_points" + MainActivity.class.getName();
+   public static final  String POINTS_PAID_USED = "points_paid_used" + MainActivity.class.getName();
+   public static final  String POINTS_PAID = "points_paid" + MainActivity.class.getName();
 
    public static final  String DONT_SHOW_INFO_BUTTON = "dont_show_info_button" + MainActivity.class.getName();
 

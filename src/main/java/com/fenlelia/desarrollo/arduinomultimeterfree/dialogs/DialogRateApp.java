@@ -1,4 +1,4 @@
-package com.fenlelia.desarrollo.arduinomultimeterfree.utils;
+package com.fenlelia.desarrollo.arduinomultimeterfree.dialogs;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -8,12 +8,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
 import com.fenlelia.desarrollo.arduinomultimeterfree.R;
+import com.fenlelia.desarrollo.arduinomultimeterfree.utils.Constants;
 
 /**
  * Rate prompt. Accepting stores DONT_SHOW_RATE and opens the store listing; declining sets

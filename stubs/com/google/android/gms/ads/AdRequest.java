@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest, which no registry here serves: built the way the app
+ * builds it, and asks for nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
