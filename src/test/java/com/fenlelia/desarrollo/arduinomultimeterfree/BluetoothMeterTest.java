@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenlelia.desarrollo.arduinomultimeterfree.Eventually.sleep;
+import static com.fenlelia.desarrollo.arduinomultimeterfree.Eventually.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,7 +52,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 /** The meter over Bluetooth: Robolectric's adapter, device and socket stand in for the meter. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,19 +94,6 @@ public class BluetoothMeterTest {
         pref.edit().putString(Constants.BLUETOOTH_DIVICE_MAC, MAC).putString(Constants.BLUETOOTH_DIVICE_NAME, "Multimeter").commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -137,14 +125,6 @@ public class BluetoothMeterTest {
     private void drain(ByteArrayOutputStream bytes) throws IOException {
         while (meterIn.available() > 0) bytes.write(meterIn.read());
         sleep(10);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The meter sends a frame; the reader shows it when the next chunk arrives. */
@@ -289,35 +269,21 @@ public class BluetoothMeterTest {
     @Test
     public void readingsAreShownByMode() throws IOException {
         connect();
-        String[][] ohm = {{"220", "220 Ω"}, {"47.5", "47.5 Ω"}, {"25000", "25 kΩ"}, {"12000000", "12 MΩ"}, {"0", "0.L Ω"}, {"abc", "0.L Ω"}};
-        for (String[] c : ohm) {
-            meterSends(c[0]);
-            assertEquals(c[0], c[1], reading());
+        // {right clicks before the frame, what the meter sends, what the screen shows}
+        String[][] frames = {
+                {"0", "220", "220 Ω"}, {"0", "47.5", "47.5 Ω"}, {"0", "25000", "25 kΩ"}, {"0", "12000000", "12 MΩ"},
+                {"0", "0", "0.L Ω"}, {"0", "abc", "0.L Ω"},
+                {"1", "23.4", "+23 Cº"}, {"0", "-12.6", "-13 Cº"},
+                {"1", "4.567", "4.57 V"},
+                {"2", "250", "250 mA"}, {"0", "1500", "1.5 A"},
+                {"2", "470", "470 nF"}, {"0", "2500", "2.5 mF"}, {"0", "15000", "15 mF"}, {"0", "x", "0 nF"},
+                {"1", "3.3m", "3.3m uH"},
+        };
+        for (String[] frame : frames) {
+            toMode(Integer.parseInt(frame[0]));
+            meterSends(frame[1]);
+            assertEquals(frame[1], frame[2], reading());
         }
-        toMode(1);
-        String[][] temperature = {{"23.4", "+23 Cº"}, {"-12.6", "-13 Cº"}};
-        for (String[] c : temperature) {
-            meterSends(c[0]);
-            assertEquals(c[0], c[1], reading());
-        }
-        toMode(1);
-        meterSends("4.567");
-        assertEquals("4.57 V", reading());
-        toMode(2);
-        String[][] amps = {{"250", "250 mA"}, {"1500", "1.5 A"}};
-        for (String[] c : amps) {
-            meterSends(c[0]);
-            assertEquals(c[0], c[1], reading());
-        }
-        toMode(2);
-        String[][] capacitance = {{"470", "470 nF"}, {"2500", "2.5 mF"}, {"15000", "15 mF"}, {"x", "0 nF"}};
-        for (String[] c : capacitance) {
-            meterSends(c[0]);
-            assertEquals(c[0], c[1], reading());
-        }
-        toMode(1);
-        meterSends("3.3m");
-        assertEquals("3.3m uH", reading());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenlelia.desarrollo.arduinomultimeterfree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fenlelia.desarrollo.arduinomultimeterfree.Eventually.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Saved readings on Robolectric's SQLite, through MainActivity, the save dialog and the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +48,6 @@ public class SavedReadingsTest {
                 .putBoolean(Constants.DONT_SHOW_ALERT, true).putBoolean(Constants.DONT_SHOW_SUBSCRIBE, true).commit();
         main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clearNextStartedActivities();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Rows as "_id|time|name|description|value", by _id. */
