@@ -130,17 +130,18 @@ public class BluetoothMeterTest {
     /** The meter sends a frame; the reader shows it when the next chunk arrives. */
     private void meterSends(String value) throws IOException {
         InputStream appIn = activity.getBluetoothMain().getBtSocket().getInputStream();
+        Thread reader = activity.getBluetoothMain().getMyBluetoothThread();
         for (String chunk : new String[]{"<" + value + ">", "<next>"}) {
             meterOut.write(chunk.getBytes());
             meterOut.flush();
+            // Consumed, and the reader is back waiting in read(): the chunk has been handled.
             waitFor(() -> {
                 try {
-                    return appIn.available() == 0;
+                    return appIn.available() == 0 && reader.getState() == Thread.State.TIMED_WAITING;
                 } catch (IOException e) {
                     throw new AssertionError(e);
                 }
             });
-            sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
