@@ -93,6 +93,13 @@ public class OscilloscopeTest {
         return format.format(value);
     }
 
+    private static void assertPlotTakesTheFreeHeight(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int plot = activity.findViewById(R.id.plot).getHeight();
+        int window = activity.getWindow().getDecorView().getHeight();
+        assertTrue(plot + " of " + window, window > 0 && plot > window / 2);
+    }
+
     private static void joinRecorderThread(Activity activity) throws InterruptedException {
         ((Thread) ReflectionHelpers.getField(activity, "myThread")).join(5000);
     }
@@ -119,6 +126,7 @@ public class OscilloscopeTest {
         grantMicrophone();
         GraphActivityAmpTest scope = Robolectric.setupActivity(GraphActivityAmpTest.class);
         assertEquals(DialogGraph.class.getName(), shadowOf(scope).getNextStartedActivity().getComponent().getClassName());
+        assertPlotTakesTheFreeHeight(scope);
         joinRecorderThread(scope);
         assertEquals(1000, drawUntilFrequency(scope), BIN);
 
@@ -177,6 +185,7 @@ public class OscilloscopeTest {
         assertEquals(GraphActivity.class.getName(), intent.getComponent().getClassName());
 
         GraphActivity spectrum = Robolectric.buildActivity(GraphActivity.class, intent).setup().get();
+        assertPlotTakesTheFreeHeight(spectrum);
         joinRecorderThread(spectrum);
         assertEquals(1000, drawUntilFrequency(spectrum), BIN);
         XYSeries magnitudes = series(spectrum);
