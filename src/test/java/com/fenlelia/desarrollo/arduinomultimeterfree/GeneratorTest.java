@@ -81,6 +81,29 @@ public class GeneratorTest {
         throw new AssertionError("no period");
     }
 
+    /** Hz of what is played, from its rises through zero over at least 20000 samples. */
+    private double playedFrequency() {
+        played();
+        int first = -1, last = -1, rises = 0, i = 0;
+        short previous = 1;
+        long end = System.currentTimeMillis() + 5000;
+        for (int block = 1; i < 20000 || last < 0; block++) {
+            while (WrittenAudio.BLOCKS.size() <= block) assertTrue("nothing played", System.currentTimeMillis() < end);
+            for (short s : WrittenAudio.BLOCKS.get(block)) {
+                if (previous <= 0 && s > 0) {
+                    if (first < 0) first = i;
+                    else {
+                        last = i;
+                        rises++;
+                    }
+                }
+                previous = s;
+                i++;
+            }
+        }
+        return 44100.0 * rises / (last - first);
+    }
+
     private static int max(short[] samples) {
         int max = 0;
         for (short s : samples) max = Math.max(max, Math.abs(s));
@@ -134,6 +157,7 @@ public class GeneratorTest {
         assertEquals(generator.getString(R.string.activated), text(R.id.textInfo));
         short[] square = played();
         for (short s : square) assertEquals(0x7FFF, Math.abs(s));
+        assertEquals(1500, playedFrequency(), 15);
         generator.onClickD(null);
         assertEquals(DialogSetDuty.class.getName(), shadowOf(generator).getNextStartedActivity().getComponent().getClassName());
 

@@ -100,7 +100,7 @@ public class MyGenerator {
                 // that. With duty 50, the threshold is 16383.
                 samples[i] = (short) (ph < ((duty * 0x7FFF) /100) ? 0x7FFF : -0x7FFF) ;
                 ph += increment;
-                if (ph > 0x7FFF) ph= 0;
+                if (ph > 0x7FFF) ph -= 0x7FFF;
             }
             audioTrack.write(samples, 0, samples.length);
         }
