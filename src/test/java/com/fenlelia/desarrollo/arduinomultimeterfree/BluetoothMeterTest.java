@@ -109,8 +109,14 @@ public class BluetoothMeterTest {
         assertEquals("1", received(3));
     }
 
-    /** What the meter receives: waits for count bytes, then for anything more sent soon after. */
+    /** The commands the meter receives, each once, in the order first received. */
     private String received(int count) throws IOException {
+        return receivedBytes(count).chars().distinct().collect(StringBuilder::new,
+                StringBuilder::appendCodePoint, StringBuilder::append).toString();
+    }
+
+    /** What the meter receives: waits for count bytes, then for anything more sent soon after. */
+    private String receivedBytes(int count) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         long end = System.currentTimeMillis() + 3000;
         while (bytes.size() < count && System.currentTimeMillis() < end) {
@@ -118,8 +124,7 @@ public class BluetoothMeterTest {
         }
         sleep(350);
         drain(bytes);
-        return bytes.toString().chars().distinct().collect(StringBuilder::new,
-                StringBuilder::appendCodePoint, StringBuilder::append).toString();
+        return bytes.toString();
     }
 
     private void drain(ByteArrayOutputStream bytes) throws IOException {
@@ -127,22 +132,20 @@ public class BluetoothMeterTest {
         sleep(10);
     }
 
-    /** The meter sends a frame; the reader shows it when the next chunk arrives. */
-    private void meterSends(String value) throws IOException {
+    /** The meter sends a chunk, read in one read(), and the reader handles it. */
+    private void meterSends(String chunk) throws IOException {
         InputStream appIn = activity.getBluetoothMain().getBtSocket().getInputStream();
         Thread reader = activity.getBluetoothMain().getMyBluetoothThread();
-        for (String chunk : new String[]{"<" + value + ">", "<next>"}) {
-            meterOut.write(chunk.getBytes());
-            meterOut.flush();
-            // Consumed, and the reader is back waiting in read(): the chunk has been handled.
-            waitFor(() -> {
-                try {
-                    return appIn.available() == 0 && reader.getState() == Thread.State.TIMED_WAITING;
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
+        meterOut.write(chunk.getBytes());
+        meterOut.flush();
+        // Consumed, and the reader is back waiting in read(): the chunk has been handled.
+        waitFor(() -> {
+            try {
+                return appIn.available() == 0 && reader.getState() == Thread.State.TIMED_WAITING;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -270,15 +273,16 @@ public class BluetoothMeterTest {
     @Test
     public void readingsAreShownByMode() throws IOException {
         connect();
-        // {right clicks before the frame, what the meter sends, what the screen shows}
+        // {right clicks before the chunk, the chunk the meter sends, what the screen shows}
         String[][] frames = {
-                {"0", "220", "220 Ω"}, {"0", "47.5", "47.5 Ω"}, {"0", "25000", "25 kΩ"}, {"0", "12000000", "12 MΩ"},
-                {"0", "0", "0.L Ω"}, {"0", "abc", "0.L Ω"},
-                {"1", "23.4", "+23 Cº"}, {"0", "-12.6", "-13 Cº"},
-                {"1", "4.567", "4.57 V"},
-                {"2", "250", "250 mA"}, {"0", "1500", "1.5 A"},
-                {"2", "470", "470 nF"}, {"0", "2500", "2.5 mF"}, {"0", "15000", "15 mF"}, {"0", "x", "0 nF"},
-                {"1", "3.3m", "3.3m uH"},
+                {"0", "<220>", "220 Ω"}, {"0", "<47.5>", "47.5 Ω"}, {"0", "<25000>", "25 kΩ"}, {"0", "<12000000>", "12 MΩ"},
+                {"0", "7>\r\n<56", "12 MΩ"}, {"0", "0>\r\n", "560 Ω"}, {"0", "<101>", "101 Ω"},
+                {"0", "<0>", "0.L Ω"}, {"0", "<abc>", "0.L Ω"},
+                {"1", "<23.4>", "+23 Cº"}, {"0", "<-12.6>", "-13 Cº"}, {"0", "<150>", "+150 Cº"}, {"0", "<151>", "-.- Cº"},
+                {"1", "<4.567>", "4.57 V"},
+                {"2", "<250>", "250 mA"}, {"0", "<1500>", "1.5 A"},
+                {"2", "<470>", "470 nF"}, {"0", "<2500>", "2.5 mF"}, {"0", "<15000>", "15 mF"}, {"0", "<x>", "0 nF"},
+                {"1", "<3.3m>", "3.3m uH"},
         };
         for (String[] frame : frames) {
             toMode(Integer.parseInt(frame[0]));
@@ -323,6 +327,13 @@ public class BluetoothMeterTest {
         assertEquals("3", received(3));
         assertEquals(1f, activity.findViewById(R.id.textViewOm100k).getAlpha(), 0);
 
+        // Two quick taps: the meter is left on the one tapped last.
+        activity.onClickSet10kOm(null);
+        sleep(150);
+        activity.onClickSet100kOm(null);
+        String sent = receivedBytes(6);
+        assertTrue(sent, sent.endsWith("3") && sent.contains("2"));
+
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         activity.genBRightClick(null);
@@ -350,16 +361,16 @@ public class BluetoothMeterTest {
     @Test
     public void zeroOffsetAndPause() throws IOException {
         connect();
-        meterSends("0.3");
+        meterSends("<0.3>");
         activity.onClickResetZeroOm(null);
-        meterSends("5.3");
+        meterSends("<5.3>");
         assertEquals("5 Ω", reading());
 
         activity.onClickPause(null);
-        meterSends("220");
+        meterSends("<220>");
         assertEquals("5 Ω", reading());
         activity.onClickPlay(null);
-        meterSends("330");
+        meterSends("<330>");
         assertEquals("330 Ω", reading());
     }
 
@@ -384,7 +395,7 @@ public class BluetoothMeterTest {
         WrittenAudio.BLOCKS.clear();
         connect();
         toMode(5);
-        meterSends("10");
+        meterSends("<10>");
         waitFor(() -> !WrittenAudio.BLOCKS.isEmpty());
         short[] samples = WrittenAudio.BLOCKS.get(0);
         int firstRise = -1;
@@ -398,7 +409,7 @@ public class BluetoothMeterTest {
         }
         assertEquals(55, secondRise - firstRise, 1);
 
-        meterSends("80");
+        meterSends("<80>");
         int count = WrittenAudio.BLOCKS.size();
         sleep(200);
         assertEquals(count, WrittenAudio.BLOCKS.size());

@@ -38,7 +38,6 @@ public class BluetoothMain {
     private float ohmResult = 0;
 
 
-    private int secure_sent_count = 0;
     private final int secure_sent_max_count = 3;
     private BluetoothDevice deviceB;
     private BluetoothAdapter btAdapter = null;
@@ -200,11 +199,11 @@ public class BluetoothMain {
                 try {
                     bytes = inputStream.read(buffer);
                     message = new String(buffer, 0, bytes);
+                    bluetooth_main_recive(mStringBuilder);
                 } catch (IOException e) {
                     e.printStackTrace();
                     runingBluetooth = false;
                 }
-                bluetooth_main_recive(mStringBuilder);
             }   //while(runingBluetooth)
 
 
@@ -213,6 +212,13 @@ public class BluetoothMain {
 
         // Collects incoming chunks and shows the value framed as "<value>"
         private void bluetooth_main_recive(StringBuilder mStringBuilder) {
+
+            // Each chunk is added before the check below, so a frame shows as soon as its '>' has
+            // arrived. Chunks are collected only after a '<' has been seen, so text before the
+            // first '<' is dropped.
+            if (message != null && (mStringBuilder.toString().contains("<") || message.contains("<") && !mStringBuilder.toString().contains("<"))) {
+                mStringBuilder.append(mStringBuilder.toString().contains("<") ? message : message.substring(message.indexOf('<')));
+            }
 
             // The contains() checks run before charAt(0), so an empty builder never reaches
             // charAt. A frame counts as complete only when the buffer starts with '<'.
@@ -277,7 +283,7 @@ public class BluetoothMain {
                                 // "##" rounds to a whole degree, e.g. -12.6 shows "-13".
                                 DecimalFormat df1 = new DecimalFormat("##");
                                 String tempText = df1.format(Math.abs(textToVolts));
-                                activity.getDigitText().setText(addSigno + tempText);
+                                activity.getDigitText().setText(textToVolts > 150 ? textPur : addSigno + tempText);
                             }
 
 
@@ -377,11 +383,6 @@ public class BluetoothMain {
                 // buffer.
                 mStringBuilder.setLength(0);
 
-            } else if (message != null && (mStringBuilder.toString().contains("<") || message.contains("<") && !mStringBuilder.toString().contains("<"))) {
-                // Chunks are collected only after a '<' has been seen, so text before the first
-                // frame is dropped.
-                mStringBuilder.append(message);
-
             }
 
         }
@@ -440,8 +441,8 @@ public class BluetoothMain {
                 public void run() {
 
 
-                    // The counter is a field of the outer class, so every send shares it. It is
-                    // reset to 0 when a run finishes.
+                    // Each send counts its own writes, so the command sent last is the last written.
+                    int secure_sent_count = 0;
                     while (secure_sent_count < secure_sent_max_count) {
 
                         try {
@@ -464,8 +465,6 @@ public class BluetoothMain {
 
                         secure_sent_count++;
                     } //while
-
-                    secure_sent_count = 0;
                 }
             }).start();
 
