@@ -63,7 +63,7 @@ public class GraphActivity extends Activity {
     private FFT fft;
     private int SAMPLE_SIZE = 512;
     double[] freqData;
-    private boolean freq_get_done = true;
+    private volatile boolean freq_get_done = true;
     private AdView mAdView;
 
 
@@ -204,10 +204,12 @@ public class GraphActivity extends Activity {
         record.read(audioBuffer, 0, audioBuffer.length);
 
               if (freq_get_done) {
+               // Cleared here, before the thread starts, so the next block cannot start a
+               // second FFT.
+               freq_get_done=false;
                new Thread(new Runnable() {
                            @Override
                            public void run() {
-                               freq_get_done=false;
                                freqData = fft.getFreq(audioBuffer);
                                // Observers are notified on the UI thread because the observer
                                // redraws the plot.
@@ -316,7 +318,8 @@ public class GraphActivity extends Activity {
                 AudioFormat.ENCODING_PCM_16BIT);
 
         if (minSize == AudioRecord.ERROR || minSize == AudioRecord.ERROR_BAD_VALUE) {
-            Toast.makeText(this, "Bad Value", Toast.LENGTH_LONG).show();
+            // This runs on the thread started in onResume, which has no Looper for a Toast.
+            runOnUiThread(() -> Toast.makeText(this, "Bad Value", Toast.LENGTH_LONG).show());
         } else {
             // minSize is in bytes and each 16-bit sample takes 2 bytes, so a 3584-byte minimum
             // gives 1792 shorts.
@@ -335,7 +338,7 @@ public class GraphActivity extends Activity {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (record == null || record.getState() != AudioRecord.STATE_INITIALIZED) {
                 return;
             }
 
@@ -373,11 +376,12 @@ public class GraphActivity extends Activity {
      */
     private void stopAndReales() {
         if (record != null) {
-            // The recorder is stopped and released only if it reached the initialized state.
+            // Only an initialized recorder can be stopped; any recorder that was created is
+            // released.
             if(record.getState() == AudioRecord.STATE_INITIALIZED) {
                 record.stop();
-                record.release();
             }
+            record.release();
         }
     }
 

@@ -51,7 +51,7 @@ public class GraphActivityAmpTest extends Activity {
     private FFTampTest fft;
     private Format ampFormat;
 
-    private boolean freq_get_done = true;
+    private volatile boolean freq_get_done = true;
     private SharedPreferences pref;
     private boolean dont_showAlert = false; // don't show alert
     private int SAMPLE_SIZE = 512;
@@ -212,10 +212,11 @@ public class GraphActivityAmpTest extends Activity {
         // A new FFT thread starts only when the previous one has finished; until then freqData
         // keeps its last result.
         if(freq_get_done){
+            // Cleared here, before the thread starts, so the next block cannot start a second FFT.
+            freq_get_done = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    freq_get_done = false;
                     freqData = fft.getFreq(audioBuffer);
                     freq_get_done = true;
                 }
@@ -238,11 +239,13 @@ public class GraphActivityAmpTest extends Activity {
 
         // An error code here would make the buffer size meaningless, so no recorder is built.
         if (minSize == AudioRecord.ERROR_BAD_VALUE || minSize == AudioRecord.ERROR){
-            Toast.makeText(
+            // This runs on the thread started in onResume, which has no Looper, so the Toasts
+            // here are shown from the UI thread.
+            runOnUiThread(() -> Toast.makeText(
                     GraphActivityAmpTest.this,
                     "Bad Value",
                     Toast.LENGTH_LONG
-            ).show();
+            ).show());
         }
         else{
             // getMinBufferSize returns bytes and each 16-bit sample takes two, e.g. 3584 bytes
@@ -271,11 +274,11 @@ public class GraphActivityAmpTest extends Activity {
             }
             catch (java.lang.IllegalArgumentException e){
                 e.printStackTrace();
-                Toast.makeText(
+                runOnUiThread(() -> Toast.makeText(
                         GraphActivityAmpTest.this,
                         "No supported divice",
                         Toast.LENGTH_LONG
-                ).show();
+                ).show());
             }
 
 
@@ -299,10 +302,11 @@ public class GraphActivityAmpTest extends Activity {
         }
     }
     private void stopAndReales(){
-        // Release only follows a successful initialization; a recorder that never initialized is
-        // left as is.
+        // Only an initialized recorder can be stopped; any recorder that was created is released.
         if(record != null && record.getState() == AudioRecord.STATE_INITIALIZED){
             record.stop();
+        }
+        if(record != null){
             record.release();
         }
     }

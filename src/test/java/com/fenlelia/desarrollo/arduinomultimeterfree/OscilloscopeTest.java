@@ -30,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.Format;
+import java.util.List;
 
 /** Oscilloscope and spectrum: ShadowAudioRecord plays the microphone, a 1000 Hz sine. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +176,30 @@ public class OscilloscopeTest {
         XYPlot plot = scope.findViewById(R.id.plot);
         plot.draw(new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
         for (int i = 0; i < 512; i++) assertEquals(0, series(scope).getY(i).intValue());
+    }
+
+    /** A microphone that reports no usable buffer size. */
+    @Implements(AudioRecord.class)
+    public static class NoBufferSize {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoBufferSize.class)
+    public void bothScreensReportAMicrophoneWithoutABufferSize() throws InterruptedException {
+        grantMicrophone();
+        pref.edit().putBoolean(Constants.DONT_SHOW_ALERT, true).commit();
+        for (Class<? extends Activity> screen : List.of(GraphActivityAmpTest.class, GraphActivity.class)) {
+            ShadowToast.reset();
+            Activity activity = Robolectric.setupActivity(screen);
+            joinRecorderThread(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getName(), "Bad Value", ShadowToast.getTextOfLatestToast());
+            assertNull(ReflectionHelpers.getField(activity, "record"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenlelia.desarrollo.arduinomultimeterfree.dialogs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,11 +79,14 @@ public class DialogGraph extends Activity {
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // startActivity throws ActivityNotFoundException when no app can view the
-                    // link; the dialog finishes after launching.
+                    // The dialog finishes after launching, or when no app can view the link.
                     Uri webpage = Uri.parse(getString(R.string.link_video));
                     Intent openLinkneco = new Intent(Intent.ACTION_VIEW, webpage);
-                    startActivity(openLinkneco);
+                    try {
+                        startActivity(openLinkneco);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     finish();
                 }
             });

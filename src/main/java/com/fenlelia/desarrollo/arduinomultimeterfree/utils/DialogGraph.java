@@ -1,6 +1,7 @@
 package com.fenlelia.desarrollo.arduinomultimeterfree.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -72,11 +73,14 @@ public class DialogGraph extends Activity {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // startActivity throws ActivityNotFoundException when no installed app can open
-                // this link.
+                // When no installed app can open this link, the dialog just closes.
                 Uri webpage = Uri.parse(getString(R.string.link_video));
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 finish();
 
             }

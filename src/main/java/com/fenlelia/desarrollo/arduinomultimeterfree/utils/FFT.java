@@ -111,8 +111,8 @@ public class FFT {
         double[] xin = new double[n];
 
         for (int i = 0; i < n; i++) {
-            // Input shorter than n is zero-padded; the last element of x is never copied.
-            if (i < x.length - 1) {
+            // Input shorter than n is zero-padded.
+            if (i < x.length) {
                 xin[i] = x[i];
             } else
                 xin[i] = 0;
@@ -158,7 +158,7 @@ public class FFT {
      */
     public short[] blackmanHarrislWindow(short s[]) {
         for (int i = 1; i < s.length; i++)
-            s[i] = (short) (s[i] * (0.35875 - (0.48829 * Math.cos((2 * Math.PI * i) / (s.length) - 1)) + (0.14128 * Math.cos((4 * Math.PI * i) / (s.length) - 1)) - (0.01168 * Math.cos((6 * Math.PI * i) / (s.length) - 1))));
+            s[i] = (short) (s[i] * (0.35875 - (0.48829 * Math.cos((2 * Math.PI * i) / (s.length - 1))) + (0.14128 * Math.cos((4 * Math.PI * i) / (s.length - 1))) - (0.01168 * Math.cos((6 * Math.PI * i) / (s.length - 1)))));
         return s;
 
     }
@@ -168,7 +168,7 @@ public class FFT {
      */
     public short[] WelchWindow(short s[]) {
         for (int i = 1; i < s.length; i++)
-            s[i] = (short) (s[i] * (1 - Math.pow(((i - ((s.length - 1) / 2)) / (s.length - 1)) / 2, 2)));
+            s[i] = (short) (s[i] * (1 - Math.pow((i - (s.length - 1) / 2.0) / ((s.length - 1) / 2.0), 2)));
         return s;
     }
 
