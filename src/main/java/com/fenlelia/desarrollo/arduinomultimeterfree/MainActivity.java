@@ -903,6 +903,8 @@ public class MainActivity extends AppCompatActivity {
     // Collects incoming data until a full "<value>" frame is buffered, then shows the value for the current mode
     public void bluetooth_main_recive(String text) {
         mStringBuilder.append(text);
+        // Text before the first '<' is dropped, such as the line ending after a frame.
+        if (mStringBuilder.indexOf("<") > 0) mStringBuilder.delete(0, mStringBuilder.indexOf("<"));
         // A frame is handled only when the buffer starts with '<' and holds a '>'. The text
         // between the first '<' and the first '>' is the value, so "<12.5>" gives "12.5". The
         // buffer is emptied only after such a frame has been handled.
@@ -914,6 +916,10 @@ public class MainActivity extends AppCompatActivity {
                 // cleared, but nothing is shown and the tone state is not changed.
                 if (!isScreenPaused()) {
                     runOnUiThread(new Runnable() {
+                        // This frame's own value, so a later frame cannot replace it before it is
+                        // shown.
+                        private String textPur = MainActivity.this.textPur;
+
                         @Override
                         public void run() {
                             float resistance = 0.0f;
@@ -943,10 +949,10 @@ public class MainActivity extends AppCompatActivity {
                                     textPur = "-.-";
                                 }
                                 // Positive readings get a '+' prefix and zero gets none. For
-                                // example, 23.4 shows "+23".
+                                // example, 23.4 shows "+23". Above 150, "-.-" is shown.
                                 String stemp = (resistance == 0) ? "" : ((resistance > 0) ? "+" : "-");
-                                stemp  = stemp + new DecimalFormat("##").format(resistance);
-                                getDigitText().setText(stemp);
+                                stemp  = stemp + new DecimalFormat("##").format(Math.abs(resistance));
+                                getDigitText().setText(resistance > 150 ? textPur : stemp);
                             }
                             if (getGenButState() == OM_STATE){
                                 float ohmResistance = resistance;
@@ -996,17 +1002,17 @@ public class MainActivity extends AppCompatActivity {
                             if (getGenButState() == CAP_STATE) {
                                 getDigitText().setText("0.0");
                                 // Readings between 1000 and 9998 are divided by 1000 and shown
-                                // with one decimal, so 2500 shows "2.5" mF. Above 9999 they are
-                                // shown whole after dividing, so 15000 shows "15" mF. Anything
+                                // with one decimal, so 2500 shows "2.5" uF. Above 9999 they are
+                                // shown whole after dividing, so 15000 shows "15" uF. Anything
                                 // else is shown raw in nF.
                                 if (resistance > 999 && resistance < 9999){
                                     float ir = resistance / 1000.0f;
                                     getDigitText().setText(String.valueOf(new DecimalFormat("##.#").format(ir)));
-                                    getTextDigit3().setText("mF");
+                                    getTextDigit3().setText("uF");
                                 } else if (resistance > 9999){
                                     float ir = resistance / 1000.0f;
                                     getDigitText().setText(String.valueOf(new DecimalFormat("##").format(ir)));
-                                    getTextDigit3().setText("mF");
+                                    getTextDigit3().setText("uF");
                                 }
                                 else {
                                     getDigitText().setText(String.valueOf(new DecimalFormat("##").format(resistance)));

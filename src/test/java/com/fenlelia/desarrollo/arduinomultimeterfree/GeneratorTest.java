@@ -198,6 +198,8 @@ public class GeneratorTest {
         assertRefused(DialogSetAmp.class, "", R.string.warrning_empty);
         assertRefused(DialogSetAmp.class, "101", R.string.max_100);
         assertRefused(DialogSetDuty.class, "101", R.string.max_100);
+        assertRefused(DialogSetAmp.class, "12345678901", R.string.max_100);
+        assertRefused(DialogSetDuty.class, "12345678901", R.string.max_100);
         assertEquals(1500, pref.getInt(Constants.FREQ_GENER_VALUE, 1500));
 
         DialogSetFreq cancelled = Robolectric.setupActivity(DialogSetFreq.class);

@@ -96,6 +96,7 @@ public class ResistanceColorTest {
                 {{"onClickAmarillo", "onClickVioleta", "onClickCafe", "onClickOro"}, {"470Ω ±5%"}},
                 {{"onClickCafe", "onClickBlack", "onClickVerde", "onClickCafe"}, {"1M ±1%"}},
                 {{"onClickCafe", "onClickBlack", "onClickBlack", "onClickRed", "onClickCafe"}, {"10K ±1%"}},
+                {{"onClickCafe", "onClickRed", "onClickAmarillo", "onClickCafe", "onClickCafe"}, {"1.24K ±1%"}},
         };
         for (String[][] c : cases) {
             tap("onClickDelete");

@@ -198,6 +198,12 @@ public class BluetoothMain {
                 int bytes; // bytes returned from read()
                 try {
                     bytes = inputStream.read(buffer);
+                    // At the end of the stream the meter has closed the connection: reading stops
+                    // as on a read error.
+                    if (bytes < 0) {
+                        runingBluetooth = false;
+                        break;
+                    }
                     message = new String(buffer, 0, bytes);
                     bluetooth_main_recive(mStringBuilder);
                 } catch (IOException e) {
@@ -234,6 +240,10 @@ public class BluetoothMain {
 
                 if (!activity.isScreenPaused()) {
                     activity.runOnUiThread(new Runnable() {
+                        // This frame's own value, so a later frame cannot replace it before it is
+                        // shown.
+                        private String textPur = BluetoothMain.this.textPur;
+
                         @Override
                         public void run() {
 
@@ -355,15 +365,15 @@ public class BluetoothMain {
                             if (activity.getGenButState() == CAP_STATE) {
                                 DecimalFormat df1 = new DecimalFormat("##");
                                 activity.getDigitText().setText("0.0");
-                                // 1500 shows "1.5" mF and 25000 shows "25" mF. Exactly 999 or 9999
+                                // 1500 shows "1.5" uF and 25000 shows "25" uF. Exactly 999 or 9999
                                 // falls through to nF.
                                 if (textToVolts > 999 && textToVolts < 9999) {
                                     DecimalFormat df11 = new DecimalFormat("##.#");
                                     activity.getDigitText().setText(String.valueOf(df11.format(textToVolts / 1000)));
-                                    activity.getTextDigit3().setText("mF");
+                                    activity.getTextDigit3().setText("uF");
                                 } else if (textToVolts > 9999) {
                                     activity.getDigitText().setText(String.valueOf(df1.format(textToVolts / 1000)));
-                                    activity.getTextDigit3().setText("mF");
+                                    activity.getTextDigit3().setText("uF");
                                 } else {
                                     DecimalFormat df12 = new DecimalFormat("##");
                                     activity.getDigitText().setText(String.valueOf(df12.format(textToVolts)));

@@ -151,8 +151,7 @@ public class DialogSaveValue extends Activity {
     }
 
     /**
-     * Builds "dd/MM/yyyy / hh:mm:ss" into time. hh is the 12-hour clock with no AM/PM marker, so
-     * 14:05:00 appears as 02:05:00.
+     * Builds "dd/MM/yyyy / HH:mm:ss" into time, on the 24-hour clock, so 14:05:00 stays 14:05:00.
      */
     private void getTime() {
         Calendar calendar = Calendar.getInstance();
@@ -166,7 +165,7 @@ public class DialogSaveValue extends Activity {
         Date data = new Date();
         // This formatter uses the default locale, while the date above uses the resource
         // configuration locale.
-        SimpleDateFormat form = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat form = new SimpleDateFormat("HH:mm:ss");
         String time1 = form.format(data);
         time = time + " / " + time1;
     }

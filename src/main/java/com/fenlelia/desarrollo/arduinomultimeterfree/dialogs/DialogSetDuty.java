@@ -64,7 +64,7 @@ public class DialogSetDuty extends Activity {
                 if (checkDialogEditText()) {
                     Intent intent = new Intent(DialogSetDuty.this, GeneratorActivity.class);
                     SharedPreferences.Editor editor = pref.edit();
-                    // Validation has passed, so the text is not empty. apply updates the in-memory
+                    // Validation has passed, so the text is a number. apply updates the in-memory
                     // preferences at once, so the GeneratorActivity started next reads the new
                     // value.
                     editor.putInt(Constants.DUTY_GENER_VALUE, Integer.parseInt(editDuty.getText().toString()));
@@ -89,19 +89,22 @@ public class DialogSetDuty extends Activity {
 
 
     /**
-     * Accepts any non-empty text up to 100. The first failing rule sets the warning text, and a
+     * Accepts any whole number up to 100. The first failing rule sets the warning text, and a
      * pass hides it.
      */
     private boolean checkDialogEditText() {//метод проверки правильности ввода данных в EditText
         boolean flag_check = true;
         int value = 0;
 
-        // If the text cannot be parsed, value stays 0 and only the empty check and the upper bound
-        // apply.
+        // Text that cannot be parsed, such as a number too long for an int, is refused with the
+        // maximum; empty text gets its own warning below.
         try {
             value = Integer.parseInt(editDuty.getText().toString());
         } catch (NumberFormatException e) {
             Log.d("CheckDialogLog", "Errore : " + e);
+            flag_check = false;
+            textWarrning.setVisibility(View.VISIBLE);
+            textWarrning.setText(R.string.max_100);
         }
 
         if (editDuty.getText().toString().equals("")) {

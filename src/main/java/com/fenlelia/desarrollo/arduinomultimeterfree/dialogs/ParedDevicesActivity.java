@@ -127,6 +127,8 @@ public class ParedDevicesActivity extends AppCompatActivity  {
                                         Toast.makeText(mainActivity, getString(R.string.bt_is_on), Toast.LENGTH_SHORT).show();
                                         getParedDivice();
                                         adapter.notifyDataSetChanged();
+                                        // The saved device is checked once the list is filled.
+                                        selectSelectedBluetoothDivice();
                                         bt_item.setIcon(R.drawable.ic_disable_bt);
                                         Log.d("MyLog","Step 8");
                                     });

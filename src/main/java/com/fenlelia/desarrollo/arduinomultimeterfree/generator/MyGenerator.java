@@ -25,7 +25,7 @@ public class MyGenerator {
     /**
      * Starting true means startSoundTest does nothing until stopTone has run once.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     int bufferSize = 0;
 
     public MyGenerator(Context context){

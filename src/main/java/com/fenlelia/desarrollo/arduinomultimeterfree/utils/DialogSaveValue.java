@@ -153,8 +153,7 @@ public class DialogSaveValue extends Activity {
     }
 
     /**
-     * Builds "dd/MM/yyyy / hh:mm:ss" into time. hh is 12-hour with no AM/PM marker, so morning and
-     * afternoon hours look the same.
+     * Builds "dd/MM/yyyy / HH:mm:ss" into time, on the 24-hour clock.
      */
     private void getTime()
     {
@@ -165,7 +164,7 @@ public class DialogSaveValue extends Activity {
         time = df.format(today.getTime());
         Date date = new Date();
 
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         String fecha = format.format(date);
         time = time + " / " + fecha;
 

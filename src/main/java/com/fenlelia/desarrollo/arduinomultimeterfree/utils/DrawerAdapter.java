@@ -30,6 +30,18 @@ public class DrawerAdapter extends ArrayAdapter<String> {
         font = Typeface.createFromAsset(context.getAssets(), "fonts/Caveat-Regular.ttf");
     }
 
+    // Rows are recycled only into rows of the same layout: titles, the auto-connection row, and
+    // the rest.
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (position == 0 || position == 2 || position == 5) ? 0 : (position == 4 ? 1 : 2);
+    }
+
     @Override
     public @NonNull
     View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent)

@@ -225,7 +225,8 @@ public class ResistanceColorActivity extends Activity {
                         resultText += "G";
                         textViewResult.setText(resultText);
                     } else {
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        // Two decimals keep a silver multiplier's hundredths: 0.47Ω.
+                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
                         resultText += "Ω";
                         textViewResult.setText(resultText);
                     }
@@ -243,25 +244,25 @@ public class ResistanceColorActivity extends Activity {
                 resultText += resistanceValuesArray[2];
                 try {
                     // Example: brown, black, black, red, brown gives "100" × 100 = 10000, shown as
-                    // "10K" with "±1%".
+                    // "10K" with "±1%". Two decimals keep the third digit: 1240 shows "1.24K".
                     result = Integer.parseInt(resultText) * colorMultiplerArray[resistanceValuesArray[3]];
                     if (result > 999 && result < 1000000) {
                         result = result / 1000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
                         resultText += "K";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000 && result < 1000000000) {
                         result = result / 1000000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
                         resultText += "M";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000000) {
                         result = result / 1000000000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
                         resultText += "G";
                         textViewResult.setText(resultText);
                     } else {
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
                         resultText += "Ω";
                         textViewResult.setText(resultText);
                     }
