@@ -303,10 +303,10 @@ public class GraphActivityAmpTest extends Activity {
     }
     private void stopAndReales(){
         // Only an initialized recorder can be stopped; any recorder that was created is released.
-        if(record != null && record.getState() == AudioRecord.STATE_INITIALIZED){
-            record.stop();
-        }
         if(record != null){
+            if(record.getState() == AudioRecord.STATE_INITIALIZED){
+                record.stop();
+            }
             record.release();
         }
     }
