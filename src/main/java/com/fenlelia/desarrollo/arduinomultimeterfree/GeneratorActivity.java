@@ -54,25 +54,25 @@ public class GeneratorActivity extends Activity {
         // 15 gives 700 / 15 = 46.
         int volumPercent = am.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // leer vistas
-        digitText = (TextView) findViewById(R.id.textDigit);
-        textInfo = (TextView) findViewById(R.id.textInfo);
-        amplitudeText = (TextView) findViewById(R.id.amplitudeText);
-        textHz = (TextView) findViewById(R.id.textHz);
-        textAmp2 = (TextView) findViewById(R.id.textAmp2);
-        textDuty = (TextView) findViewById(R.id.textDuty);
-        textDuty2 = (TextView) findViewById(R.id.textDuty2);
-        textF2 = (TextView) findViewById(R.id.textF2);
-        imageWave = (ImageView) findViewById(R.id.imageViewWave);
+        digitText = findViewById(R.id.textDigit);
+        textInfo = findViewById(R.id.textInfo);
+        amplitudeText = findViewById(R.id.amplitudeText);
+        textHz = findViewById(R.id.textHz);
+        textAmp2 = findViewById(R.id.textAmp2);
+        textDuty = findViewById(R.id.textDuty);
+        textDuty2 = findViewById(R.id.textDuty2);
+        textF2 = findViewById(R.id.textF2);
+        imageWave = findViewById(R.id.imageViewWave);
         imageWave.setImageResource(R.mipmap.sine_wave);
-        mButton = (ImageButton) findViewById(R.id.mButton);
-        squarWaveB = (ImageButton) findViewById(R.id.squarWaveB);
-        sineWaveB = (ImageButton) findViewById(R.id.sineWaveB);
-        dButton = (ImageButton) findViewById(R.id.dButton);
-        fButton = (ImageButton) findViewById(R.id.fButton);
-        sButton = (ImageButton) findViewById(R.id.sButton);
-        settingsButton = (ImageButton) findViewById(R.id.ampButon);
-        sinUsarButton = (ImageButton) findViewById(R.id.sinUso);
-        mainButton = (ImageButton) findViewById(R.id.mainB);
+        mButton = findViewById(R.id.mButton);
+        squarWaveB = findViewById(R.id.squarWaveB);
+        sineWaveB = findViewById(R.id.sineWaveB);
+        dButton = findViewById(R.id.dButton);
+        fButton = findViewById(R.id.fButton);
+        sButton = findViewById(R.id.sButton);
+        settingsButton = findViewById(R.id.ampButon);
+        sinUsarButton = findViewById(R.id.sinUso);
+        mainButton = findViewById(R.id.mainB);
 
         font = Typeface.createFromAsset(getAssets(), "fonts/digit.TTF");
         font_main = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));

@@ -140,10 +140,10 @@ public class GraphActivity extends Activity {
      */
     private void init() {
         font = Typeface.createFromAsset(getAssets(), "fonts/digit.TTF");
-        imFreqAmp = (ImageButton) findViewById(R.id.imFreqAmp);
+        imFreqAmp = findViewById(R.id.imFreqAmp);
        // The FFT length is 8 times SAMPLE_SIZE, which is 4096.
        fft = new FFT(SAMPLE_SIZE * 8, this);
-        textFreq = (TextView) findViewById(R.id.textF);
+        textFreq = findViewById(R.id.textF);
         textFreq.setTypeface(font);
         initGraphFreq();
     }
@@ -388,7 +388,7 @@ public class GraphActivity extends Activity {
     private void initGraphFreq() {
         imFreqAmp.setImageResource(R.drawable.button_ampl);
         // initialize our XYPlot reference:
-        dynamicPlot = (XYPlot) findViewById(R.id.plot);
+        dynamicPlot = findViewById(R.id.plot);
 
         plotUpdater = new MyPlotUpdater(dynamicPlot);
 
@@ -429,7 +429,7 @@ public class GraphActivity extends Activity {
      * add Ads to the GraphActivity
      */
     private void addAds() {
-        mAdView = (AdView) findViewById(R.id.adView3);
+        mAdView = findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (mAdView != null) {
             mAdView.loadAd(adRequest);

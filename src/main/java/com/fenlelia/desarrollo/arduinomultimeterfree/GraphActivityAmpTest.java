@@ -139,7 +139,7 @@ public class GraphActivityAmpTest extends Activity {
         font = Typeface.createFromAsset(getAssets(), "fonts/digit.TTF");
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
         dont_showAlert = pref.getBoolean(Constants.DONT_SHOW_ALERT, false);
-        imFreqAmp = (ImageButton)findViewById(R.id.imFreqAmp);
+        imFreqAmp = findViewById(R.id.imFreqAmp);
 
         // The help dialog appears until the preference says not to show it.
         if(!dont_showAlert){
@@ -148,10 +148,10 @@ public class GraphActivityAmpTest extends Activity {
 
         // The FFT is sized at 4096, eight times the number of plotted points.
         fft = new FFTampTest(SAMPLE_SIZE * 8, this);
-        textFreq = (TextView)findViewById(R.id.textF);
+        textFreq = findViewById(R.id.textF);
         textFreq.setTypeface(font);
 
-        dynamicPlot = (XYPlot)findViewById(R.id.plot);
+        dynamicPlot = findViewById(R.id.plot);
         initGraphAmp();
     }
     private void initGraphAmp(){
@@ -561,7 +561,7 @@ public class GraphActivityAmpTest extends Activity {
 
     private void addAds(){
 
-        mAdView = (AdView) findViewById(R.id.adView3);
+        mAdView = findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
         if(mAdView != null)
             mAdView.loadAd(adRequest);

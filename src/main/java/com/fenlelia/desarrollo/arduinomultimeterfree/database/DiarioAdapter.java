@@ -39,9 +39,9 @@ public class DiarioAdapter extends ArrayAdapter<AdapterListItemClass> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_content, null, false);
             holder = new ViewHolder();
-            holder.time = (TextView)convertView.findViewById(R.id.textListTime);
-            holder.value = (TextView)convertView.findViewById(R.id.textListValue);
-            holder.name = (TextView)convertView.findViewById(R.id.textListName);
+            holder.time = convertView.findViewById(R.id.textListTime);
+            holder.value = convertView.findViewById(R.id.textListValue);
+            holder.name = convertView.findViewById(R.id.textListName);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

@@ -32,14 +32,14 @@ public class DialogButtonInfo extends Activity {
         setContentView(R.layout.rate_app_layout);
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, Context.MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        TextView title = (TextView)findViewById(R.id.alertTitleRate);
+        TextView title = findViewById(R.id.alertTitleRate);
         title.setTypeface(font);
         title.setText(getString(R.string.info_main_button));
-        Button positiveBtn = (Button)findViewById(R.id.posButtonRate);
-        Button negativeBtn = (Button)findViewById(R.id.negButtonRate);
+        Button positiveBtn = findViewById(R.id.posButtonRate);
+        Button negativeBtn = findViewById(R.id.negButtonRate);
         positiveBtn.setTypeface(font);
         negativeBtn.setTypeface(font);
-        final ImageView infoImage = (ImageView)findViewById(R.id.imageInfo);
+        final ImageView infoImage = findViewById(R.id.imageInfo);
         infoImage.setVisibility(View.VISIBLE);
         positiveBtn.setText(getString(R.string.ok));
         negativeBtn.setVisibility(View.GONE);

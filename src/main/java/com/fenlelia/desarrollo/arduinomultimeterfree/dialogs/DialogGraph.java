@@ -33,11 +33,11 @@ public class DialogGraph extends Activity {
         setContentView(R.layout.alert_layout);
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, Context.MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        Button button1 = (Button)findViewById(R.id.buttonShematic);
-        Button button2 = (Button)findViewById(R.id.buttonArdSketch);
-        Button nextBtn = (Button)findViewById(R.id.buttonNoMostrar);
-        TextView message = (TextView)findViewById(R.id.alertMessage);
-        TextView title = (TextView)findViewById(R.id.alertTitle);
+        Button button1 = findViewById(R.id.buttonShematic);
+        Button button2 = findViewById(R.id.buttonArdSketch);
+        Button nextBtn = findViewById(R.id.buttonNoMostrar);
+        TextView message = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
         // All handlers and texts are bound only when these four views exist; otherwise the dialog
         // shows with no listeners.
         if (nextBtn != null && button2 != null && button1 != null && message != null) {

@@ -29,17 +29,17 @@ public class DialogMultimeterHelp extends Activity {
         setContentView(R.layout.alert_layout);
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, Context.MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        TextView messageAlert = (TextView)findViewById(R.id.alertMessage);
-        TextView title = (TextView)findViewById(R.id.alertTitle);
+        TextView messageAlert = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
         // title, messageAlert and the buttons are used without null checks, so alert_layout must
         // contain every one of these ids.
         title.setTypeface(font);
         messageAlert.setTypeface(font);
         title.setText(getResources().getString(R.string.title_alert));
         messageAlert.setText(getResources().getString(R.string.message_alert));
-        Button button1 = (Button)findViewById(R.id.buttonShematic);
-        Button button2 = (Button)findViewById(R.id.buttonArdSketch);
-        Button nextBtn = (Button)findViewById(R.id.buttonNoMostrar);
+        Button button1 = findViewById(R.id.buttonShematic);
+        Button button2 = findViewById(R.id.buttonArdSketch);
+        Button nextBtn = findViewById(R.id.buttonNoMostrar);
         nextBtn.setTypeface(font);
         button1.setTypeface(font);
         button2.setTypeface(font);

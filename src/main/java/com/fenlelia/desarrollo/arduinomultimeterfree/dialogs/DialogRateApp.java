@@ -34,8 +34,8 @@ public class DialogRateApp extends Activity {
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
 
         //prendiamo il botoni
-        Button buttonPos = (Button)findViewById(R.id.posButtonRate);
-        Button buttonNeg = (Button)findViewById(R.id.negButtonRate);
+        Button buttonPos = findViewById(R.id.posButtonRate);
+        Button buttonNeg = findViewById(R.id.negButtonRate);
 
         buttonPos.setOnClickListener(new View.OnClickListener() {
             @Override

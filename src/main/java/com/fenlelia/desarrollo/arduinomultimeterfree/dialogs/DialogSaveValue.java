@@ -77,13 +77,13 @@ public class DialogSaveValue extends Activity {
         }
         // InsertTask gets a weak reference so it does not keep this activity alive after finish.
         weakReference = new WeakReference<>(this);
-        editNameValue = (EditText) findViewById(R.id.editNameValue);
-        textIndex = (TextView) findViewById(R.id.textSaveIndex);
-        editDescriptionValue = (EditText) findViewById(R.id.editValueDescription);
-        bSave = (Button) findViewById(R.id.buttonSave);
-        bCancel = (Button) findViewById(R.id.buttonCancel);
-        textValue = (TextView) findViewById(R.id.textValue);
-        title = (TextView) findViewById(R.id.textSaveTitle);
+        editNameValue = findViewById(R.id.editNameValue);
+        textIndex = findViewById(R.id.textSaveIndex);
+        editDescriptionValue = findViewById(R.id.editValueDescription);
+        bSave = findViewById(R.id.buttonSave);
+        bCancel = findViewById(R.id.buttonCancel);
+        textValue = findViewById(R.id.textValue);
+        title = findViewById(R.id.textSaveTitle);
         font_main = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
         title.setTypeface(font_main);
         bSave.setTypeface(font_main);

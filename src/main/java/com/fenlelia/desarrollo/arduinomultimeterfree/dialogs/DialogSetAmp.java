@@ -44,15 +44,15 @@ public class DialogSetAmp extends Activity {
         }
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        textWarrning = (TextView) findViewById(R.id.textWarning);
-        title = (TextView) findViewById(R.id.textFreqTitle);
+        textWarrning = findViewById(R.id.textWarning);
+        title = findViewById(R.id.textFreqTitle);
         textWarrning.setTypeface(font);
         title.setTypeface(font);
         title.setText(R.string.gen_amplitude);
 
-        Button buttonOk = (Button) findViewById(R.id.buttonGenerOk);
-        Button buttonCancel = (Button) findViewById(R.id.buttonGenerCancel);
-        editAmp = (EditText) findViewById(R.id.editFreqValue);
+        Button buttonOk = findViewById(R.id.buttonGenerOk);
+        Button buttonCancel = findViewById(R.id.buttonGenerCancel);
+        editAmp = findViewById(R.id.editFreqValue);
         editAmp.setHint(R.string.gen_amplitude);
         // Fills in the saved amplitude, or 50 when none has been stored yet.
         editAmp.setText(String.valueOf(pref.getInt(Constants.AMP_GENER_VALUE, 50)));

@@ -44,15 +44,15 @@ public class DialogSetDuty extends Activity {
         }
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        textWarrning = (TextView) findViewById(R.id.textWarning);
-        title = (TextView) findViewById(R.id.textFreqTitle);
+        textWarrning = findViewById(R.id.textWarning);
+        title = findViewById(R.id.textFreqTitle);
         textWarrning.setTypeface(font);
         title.setTypeface(font);
         title.setText(R.string.duty);
 
-        Button buttonOk = (Button) findViewById(R.id.buttonGenerOk);
-        Button buttonCancel = (Button) findViewById(R.id.buttonGenerCancel);
-        editDuty = (EditText) findViewById(R.id.editFreqValue);
+        Button buttonOk = findViewById(R.id.buttonGenerOk);
+        Button buttonCancel = findViewById(R.id.buttonGenerCancel);
+        editDuty = findViewById(R.id.editFreqValue);
         editDuty.setHint("");
         // Fills in the saved duty value, or 50 when none has been stored yet.
         editDuty.setText(String.valueOf(pref.getInt(Constants.DUTY_GENER_VALUE, 50)));

@@ -44,14 +44,14 @@ public class DialogSetFreq extends Activity {
         }
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        textWarrning = (TextView) findViewById(R.id.textWarning);
-        title = (TextView) findViewById(R.id.textFreqTitle);
+        textWarrning = findViewById(R.id.textWarning);
+        title = findViewById(R.id.textFreqTitle);
         textWarrning.setTypeface(font);
         title.setTypeface(font);
 
-        Button buttonOk = (Button) findViewById(R.id.buttonGenerOk);
-        Button buttonCancel = (Button) findViewById(R.id.buttonGenerCancel);
-        editFreq = (EditText) findViewById(R.id.editFreqValue);
+        Button buttonOk = findViewById(R.id.buttonGenerOk);
+        Button buttonCancel = findViewById(R.id.buttonGenerCancel);
+        editFreq = findViewById(R.id.editFreqValue);
         editFreq.setHint(R.string.gen_amplitude);
         // Fills in the saved frequency, or 1500 when none has been stored yet.
         editFreq.setText(String.valueOf(pref.getInt(Constants.FREQ_GENER_VALUE, 1500)));

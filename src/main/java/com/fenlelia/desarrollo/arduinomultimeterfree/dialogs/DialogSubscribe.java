@@ -48,13 +48,13 @@ public class DialogSubscribe extends Activity {
             tv.setTypeface(font);
             tv.setText(getResources().getString(R.string.subscribe));
         }
-        Button buttonSchem = (Button) findViewById(R.id.buttonShematic);
-        Button buttonSketch = (Button) findViewById(R.id.buttonArdSketch);
-        Button buttonNoMostrar = (Button) findViewById(R.id.buttonNoMostrar);
+        Button buttonSchem = findViewById(R.id.buttonShematic);
+        Button buttonSketch = findViewById(R.id.buttonArdSketch);
+        Button buttonNoMostrar = findViewById(R.id.buttonNoMostrar);
         buttonNoMostrar.setTypeface(font);
         buttonSchem.setTypeface(font);
         buttonSketch.setTypeface(font);
-        ImageButton buttonSubscr = (ImageButton) findViewById(R.id.buttonSubscribe);
+        ImageButton buttonSubscr = findViewById(R.id.buttonSubscribe);
         buttonSubscr.setVisibility(View.VISIBLE);
         // The shared alert layout also contains schematic and sketch buttons, which are hidden for
         // this prompt.

@@ -29,14 +29,14 @@ public class DialogButtonInfo extends Activity {
 
         //prendiamo i sharedpreferences
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
-        TextView title = (TextView)findViewById(R.id.alertTitleRate);
+        TextView title = findViewById(R.id.alertTitleRate);
         if(title!=null) title.setText(getString(R.string.info_main_button));
         //prendiamo il botoni
-        Button buttonPos = (Button)findViewById(R.id.posButtonRate);
-        Button buttonNeg = (Button)findViewById(R.id.negButtonRate);
+        Button buttonPos = findViewById(R.id.posButtonRate);
+        Button buttonNeg = findViewById(R.id.negButtonRate);
         // This reuses the rate layout: the info image is made visible and the negative button
         // removed, leaving OK as the only action.
-        final ImageView infoImage = (ImageView)findViewById(R.id.imageInfo);
+        final ImageView infoImage = findViewById(R.id.imageInfo);
         infoImage.setVisibility(View.VISIBLE);
         buttonPos.setText(getString(R.string.ok));
         buttonNeg.setVisibility(View.GONE);

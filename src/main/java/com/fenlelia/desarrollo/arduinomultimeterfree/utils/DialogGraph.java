@@ -32,11 +32,11 @@ public class DialogGraph extends Activity {
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
         // These ids come from the shared alert layout and get new texts here. The variable names
         // follow their role in this dialog, not the ids.
-        Button buttonCancel = (Button)findViewById(R.id.buttonShematic);
-        Button buttonPos = (Button)findViewById(R.id.buttonArdSketch);
-        Button buttonNoMostrar = (Button)findViewById(R.id.buttonNoMostrar);
-        TextView message = (TextView)findViewById(R.id.alertMessage);
-        TextView title = (TextView)findViewById(R.id.alertTitle);
+        Button buttonCancel = findViewById(R.id.buttonShematic);
+        Button buttonPos = findViewById(R.id.buttonArdSketch);
+        Button buttonNoMostrar = findViewById(R.id.buttonNoMostrar);
+        TextView message = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
         // Stops before any further setup if a required view is missing, including the transparent
         // background. The title alone is optional.
         if(buttonNoMostrar==null || buttonPos==null || buttonCancel==null || message==null) return;

@@ -31,8 +31,8 @@ public class DialogMultimeterHelp extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_layout);
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
-        TextView message = (TextView)findViewById(R.id.alertMessage);
-        TextView title = (TextView)findViewById(R.id.alertTitle);
+        TextView message = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
 
         // The texts are set only when both views exist. If either is missing, both keep the
         // layout's defaults.
@@ -41,9 +41,9 @@ public class DialogMultimeterHelp extends Activity {
             message.setText(getResources().getString(R.string.message_alert));
         }
 
-        Button buttonCancel = (Button)findViewById(R.id.buttonShematic);
-        Button buttonPos = (Button)findViewById(R.id.buttonArdSketch);
-        Button buttonNoMostrar = (Button)findViewById(R.id.buttonNoMostrar);
+        Button buttonCancel = findViewById(R.id.buttonShematic);
+        Button buttonPos = findViewById(R.id.buttonArdSketch);
+        Button buttonNoMostrar = findViewById(R.id.buttonNoMostrar);
         // The buttons are used without null checks, so alert_layout must contain all three ids.
         buttonCancel.setVisibility(View.GONE);
         if (getWindow() != null) {

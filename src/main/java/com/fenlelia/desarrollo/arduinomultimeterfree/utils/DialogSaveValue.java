@@ -67,16 +67,16 @@ public class DialogSaveValue extends Activity {
     private void init() {
         if (getWindow() != null) {
 
-            getWindow().setLayout((int) LayoutParams.MATCH_PARENT, (int) LayoutParams.MATCH_PARENT);
+            getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // InsertTask receives only a WeakReference to this activity, which finishes right after
         // starting the task.
         weakReference = new WeakReference<Context>(this);
 
-        editNameValue = (EditText)findViewById(R.id.editNameValue);
-        editDescriptionValue = (EditText)findViewById(R.id.editValueDescription);
-        textValue = (TextView)findViewById(R.id.textValue);
+        editNameValue = findViewById(R.id.editNameValue);
+        editDescriptionValue = findViewById(R.id.editValueDescription);
+        textValue = findViewById(R.id.textValue);
 
     }
 

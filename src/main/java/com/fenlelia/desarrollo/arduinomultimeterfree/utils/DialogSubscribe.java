@@ -34,19 +34,19 @@ public class DialogSubscribe extends Activity {
         setContentView(R.layout.alert_layout);
 
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
-        TextView message = (TextView) findViewById(R.id.alertMessage);
-        TextView title = (TextView) findViewById(R.id.alertTitle);
+        TextView message = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
 
         if (title != null && message != null) {
             title.setText(getResources().getString(R.string.title_alert));
             message.setText(getResources().getString(R.string.subscribe));
         }
 
-        Button buttonCancel = (Button) findViewById(R.id.buttonShematic);
-        Button buttonPos = (Button) findViewById(R.id.buttonArdSketch);
-        Button buttonNoMostrar = (Button) findViewById(R.id.buttonNoMostrar);
+        Button buttonCancel = findViewById(R.id.buttonShematic);
+        Button buttonPos = findViewById(R.id.buttonArdSketch);
+        Button buttonNoMostrar = findViewById(R.id.buttonNoMostrar);
         // buttonSubscribe is made visible only here, and it is used without a null check.
-        ImageButton subscribe = (ImageButton) findViewById(R.id.buttonSubscribe);
+        ImageButton subscribe = findViewById(R.id.buttonSubscribe);
         subscribe.setVisibility(View.VISIBLE);
         buttonCancel.setVisibility(View.GONE);
         buttonPos.setVisibility(View.GONE);

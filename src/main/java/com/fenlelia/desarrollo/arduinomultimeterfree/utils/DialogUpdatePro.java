@@ -25,11 +25,11 @@ public class DialogUpdatePro extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate_app_layout);
         // Reuses rate_app_layout, replacing the title and both button texts.
-        TextView title = (TextView)findViewById(R.id.alertTitleRate);
+        TextView title = findViewById(R.id.alertTitleRate);
         if(title!=null) title.setText(getString(R.string.disponible_en_pro));
         //prendiamo il botoni
-        Button buttonPos = (Button)findViewById(R.id.posButtonRate);
-        Button buttonNeg = (Button)findViewById(R.id.negButtonRate);
+        Button buttonPos = findViewById(R.id.posButtonRate);
+        Button buttonNeg = findViewById(R.id.negButtonRate);
         buttonPos.setText(getString(R.string.go_pro));
         buttonNeg.setText(getString(R.string.no_gracias));
 

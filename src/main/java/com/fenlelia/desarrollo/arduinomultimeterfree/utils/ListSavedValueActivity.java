@@ -142,10 +142,10 @@ public class ListSavedValueActivity extends Activity {
         // Must be set before any InsertTask is started, since every task receives this reference.
         weakReference = new WeakReference<>(this);
         listItemArray = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listViewValue);
-        title = (TextView)findViewById(R.id.textTitleListSave);
+        listView = findViewById(R.id.listViewValue);
+        title = findViewById(R.id.textTitleListSave);
         font_main = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
-        textEmpty = (TextView)findViewById(R.id.textEmpty);
+        textEmpty = findViewById(R.id.textEmpty);
         textEmpty.setTypeface(font_main);
         title.setTypeface(font_main);
         ids_todelete_array = new ArrayList<>();

@@ -42,7 +42,7 @@ public class MyAdapter extends ArrayAdapter<BtDeviceList> {
             // A recycled row reuses its ViewHolder; only new rows are inflated and looked up.
             v = mInflater.inflate(R.layout.my_text_list, null, false);
             holder = new ViewHolder();
-            holder.name = (TextView) v.findViewById(R.id.textList);
+            holder.name = v.findViewById(R.id.textList);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -122,14 +122,14 @@ public class ResistanceColorActivity extends Activity {
 
     private void init() {
 
-        textViewResult = (TextView) findViewById(R.id.textViewValorResistance);
-        textViewTolerance = (TextView) findViewById(R.id.textViewTolerance);
+        textViewResult = findViewById(R.id.textViewValorResistance);
+        textViewTolerance = findViewById(R.id.textViewTolerance);
 
-        layoutCol1 = (LinearLayout) findViewById(R.id.layoutCol1);
-        layoutCol2 = (LinearLayout) findViewById(R.id.layoutCol2);
-        layoutCol3 = (LinearLayout) findViewById(R.id.layoutCol3);
-        layoutCol4 = (LinearLayout) findViewById(R.id.layoutCol4);
-        layoutCol5 = (LinearLayout) findViewById(R.id.layoutCol5);
+        layoutCol1 = findViewById(R.id.layoutCol1);
+        layoutCol2 = findViewById(R.id.layoutCol2);
+        layoutCol3 = findViewById(R.id.layoutCol3);
+        layoutCol4 = findViewById(R.id.layoutCol4);
+        layoutCol5 = findViewById(R.id.layoutCol5);
 
         layoutArray = new LinearLayout[]{layoutCol1, layoutCol2, layoutCol3, layoutCol4, layoutCol5};
         // The index is the color code: 0–9 are the digit colors, 10 is gold and 11 is silver. The
@@ -318,7 +318,7 @@ public class ResistanceColorActivity extends Activity {
      ***********************************************************************************/
 
     private void addAds() {
-        mAdView = (AdView) findViewById(R.id.adView4);
+        mAdView = findViewById(R.id.adView4);
         AdRequest adRequest = new AdRequest.Builder().build();
         // adView4 may be absent from the layout. The lifecycle methods below apply the same null
         // check.
