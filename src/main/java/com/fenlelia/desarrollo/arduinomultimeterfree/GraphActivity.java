@@ -152,7 +152,7 @@ public class GraphActivity extends Activity {
     public void onClickAmpFreqChange(View v) {
         Intent intent = new Intent(this, GraphActivityAmpTest.class);
         startActivity(intent);
-        overridePendingTransition(com.fenlelia.desarrollo.arduinomultimeterfree.R.anim.password_go_in, com.fenlelia.desarrollo.arduinomultimeterfree.R.anim.password_go_out);
+        overridePendingTransition(R.anim.password_go_in, R.anim.password_go_out);
         // Finishing after the new activity starts keeps only one graph activity in the back stack.
         finish();
     }

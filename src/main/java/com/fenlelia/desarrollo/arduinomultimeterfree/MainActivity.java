@@ -976,12 +976,12 @@ public class MainActivity extends AppCompatActivity {
                                 if (shownResistance == 0) {
                                     getDigitText().setText("0.L");
                                 } else if (ohmResistance < 100)
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##.##").format(shownResistance)));
+                                    getDigitText().setText(new DecimalFormat("##.##").format(shownResistance));
                                 else
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##").format(shownResistance)));
+                                    getDigitText().setText(new DecimalFormat("##").format(shownResistance));
                             }
                             if (getGenButState() == VOLT_STATE) {
-                                getDigitText().setText(String.valueOf(new DecimalFormat("##.##").format(resistance)));
+                                getDigitText().setText(new DecimalFormat("##.##").format(resistance));
                                 getTextDigit3().setText("V");
                             }
 
@@ -992,10 +992,10 @@ public class MainActivity extends AppCompatActivity {
                                 // in mA, so 250 shows "250" mA.
                                 if (resistance > 999) {
                                     amper = resistance / 1000.0f;
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##.#").format(amper)));
+                                    getDigitText().setText(new DecimalFormat("##.#").format(amper));
                                     getTextDigit3().setText("A");
                                 }else {
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##").format(resistance)));
+                                    getDigitText().setText(new DecimalFormat("##").format(resistance));
                                     getTextDigit3().setText("mA");
                                 }
                             }
@@ -1007,15 +1007,15 @@ public class MainActivity extends AppCompatActivity {
                                 // else is shown raw in nF.
                                 if (resistance > 999 && resistance < 9999){
                                     float ir = resistance / 1000.0f;
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##.#").format(ir)));
+                                    getDigitText().setText(new DecimalFormat("##.#").format(ir));
                                     getTextDigit3().setText("uF");
                                 } else if (resistance > 9999){
                                     float ir = resistance / 1000.0f;
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##").format(ir)));
+                                    getDigitText().setText(new DecimalFormat("##").format(ir));
                                     getTextDigit3().setText("uF");
                                 }
                                 else {
-                                    getDigitText().setText(String.valueOf(new DecimalFormat("##").format(resistance)));
+                                    getDigitText().setText(new DecimalFormat("##").format(resistance));
                                     getTextDigit3().setText("nF");
                                 }
                             }

@@ -331,10 +331,10 @@ public class BluetoothMain {
                                 } else {
                                     if (textToVolts < 100) {
                                         DecimalFormat df1 = new DecimalFormat("##.##");
-                                        activity.getDigitText().setText(String.valueOf(df1.format(ohmFinalResult)));
+                                        activity.getDigitText().setText(df1.format(ohmFinalResult));
                                     } else {
                                         DecimalFormat df1 = new DecimalFormat("##");
-                                        activity.getDigitText().setText(String.valueOf(df1.format(ohmFinalResult)));
+                                        activity.getDigitText().setText(df1.format(ohmFinalResult));
                                     }
                                 }
                             }
@@ -342,7 +342,7 @@ public class BluetoothMain {
 
                             if (activity.getGenButState() == VOLT_STATE) {
                                 DecimalFormat df1 = new DecimalFormat("##.##");
-                                activity.getDigitText().setText(String.valueOf(df1.format(textToVolts)));
+                                activity.getDigitText().setText(df1.format(textToVolts));
                                 activity.getTextDigit3().setText("V");
                             }
 
@@ -352,11 +352,11 @@ public class BluetoothMain {
                                 if (textToVolts > 999) {
                                     textToVolts = textToVolts / 1000;
                                     DecimalFormat df1 = new DecimalFormat("##.#");
-                                    activity.getDigitText().setText(String.valueOf(df1.format(textToVolts)));
+                                    activity.getDigitText().setText(df1.format(textToVolts));
                                     activity.getTextDigit3().setText("A");
                                 } else {
                                     DecimalFormat df1 = new DecimalFormat("##");
-                                    activity.getDigitText().setText(String.valueOf(df1.format(textToVolts)));
+                                    activity.getDigitText().setText(df1.format(textToVolts));
                                     activity.getTextDigit3().setText("mA");
                                 }
 
@@ -369,14 +369,14 @@ public class BluetoothMain {
                                 // falls through to nF.
                                 if (textToVolts > 999 && textToVolts < 9999) {
                                     DecimalFormat df11 = new DecimalFormat("##.#");
-                                    activity.getDigitText().setText(String.valueOf(df11.format(textToVolts / 1000)));
+                                    activity.getDigitText().setText(df11.format(textToVolts / 1000));
                                     activity.getTextDigit3().setText("uF");
                                 } else if (textToVolts > 9999) {
-                                    activity.getDigitText().setText(String.valueOf(df1.format(textToVolts / 1000)));
+                                    activity.getDigitText().setText(df1.format(textToVolts / 1000));
                                     activity.getTextDigit3().setText("uF");
                                 } else {
                                     DecimalFormat df12 = new DecimalFormat("##");
-                                    activity.getDigitText().setText(String.valueOf(df12.format(textToVolts)));
+                                    activity.getDigitText().setText(df12.format(textToVolts));
                                     activity.getTextDigit3().setText("nF");
                                 }
                             }

@@ -137,8 +137,7 @@ public class FFT {
         }
 
         // Bin to Hz: with n = 1024 and peak bin 10, 10 / 1024 * 44100 = 430.66, truncated to 430.
-        final int freq = (int) (new Double(maxPows).doubleValue() /
-                (new Double(n).doubleValue()) * new Double(44100).doubleValue()); // frequency
+        final int freq = (int) ((double) maxPows / n * 44100); // frequency
 
         // The text view is only updated on the UI thread; the returned magnitudes are not
         // affected.

@@ -211,22 +211,22 @@ public class ResistanceColorActivity extends Activity {
                     // 4.7 → "4.7K".
                     if (result > 999 && result < 1000000) {
                         result = result / 1000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = new DecimalFormat("##.#").format(result);
                         resultText += "K";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000 && result < 1000000000) {
                         result = result / 1000000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = new DecimalFormat("##.#").format(result);
                         resultText += "M";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000000) {
                         result = result / 1000000000;
-                        resultText = String.valueOf(new DecimalFormat("##.#").format(result));
+                        resultText = new DecimalFormat("##.#").format(result);
                         resultText += "G";
                         textViewResult.setText(resultText);
                     } else {
                         // Two decimals keep a silver multiplier's hundredths: 0.47Ω.
-                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
+                        resultText = new DecimalFormat("##.##").format(result);
                         resultText += "Ω";
                         textViewResult.setText(resultText);
                     }
@@ -248,21 +248,21 @@ public class ResistanceColorActivity extends Activity {
                     result = Integer.parseInt(resultText) * colorMultiplerArray[resistanceValuesArray[3]];
                     if (result > 999 && result < 1000000) {
                         result = result / 1000;
-                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
+                        resultText = new DecimalFormat("##.##").format(result);
                         resultText += "K";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000 && result < 1000000000) {
                         result = result / 1000000;
-                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
+                        resultText = new DecimalFormat("##.##").format(result);
                         resultText += "M";
                         textViewResult.setText(resultText);
                     } else if (result >= 1000000000) {
                         result = result / 1000000000;
-                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
+                        resultText = new DecimalFormat("##.##").format(result);
                         resultText += "G";
                         textViewResult.setText(resultText);
                     } else {
-                        resultText = String.valueOf(new DecimalFormat("##.##").format(result));
+                        resultText = new DecimalFormat("##.##").format(result);
                         resultText += "Ω";
                         textViewResult.setText(resultText);
                     }
