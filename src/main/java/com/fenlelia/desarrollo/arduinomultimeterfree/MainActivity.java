@@ -389,7 +389,6 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
                 getDigitTextInfo().setText(context.getString(R.string.conected));
                 setBluetoothConected(true);
@@ -612,8 +611,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startSound() {
-        int frec = gen_freq_tester;
-        soundGenerator.setFr(frec);
+        soundGenerator.setFr(gen_freq_tester);
         soundGenerator.startSoundTest();
     }
 

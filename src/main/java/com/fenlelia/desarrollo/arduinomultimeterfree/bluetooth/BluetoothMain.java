@@ -291,9 +291,7 @@ public class BluetoothMain {
                                 }
 
                                 // "##" rounds to a whole degree, e.g. -12.6 shows "-13".
-                                DecimalFormat df1 = new DecimalFormat("##");
-                                String tempText = df1.format(Math.abs(textToVolts));
-                                activity.getDigitText().setText(textToVolts > 150 ? textPur : addSigno + tempText);
+                                activity.getDigitText().setText(textToVolts > 150 ? textPur : addSigno + new DecimalFormat("##").format(Math.abs(textToVolts)));
                             }
 
 
@@ -330,19 +328,16 @@ public class BluetoothMain {
                                     activity.getDigitText().setText("0.L");
                                 } else {
                                     if (textToVolts < 100) {
-                                        DecimalFormat df1 = new DecimalFormat("##.##");
-                                        activity.getDigitText().setText(df1.format(ohmFinalResult));
+                                        activity.getDigitText().setText(new DecimalFormat("##.##").format(ohmFinalResult));
                                     } else {
-                                        DecimalFormat df1 = new DecimalFormat("##");
-                                        activity.getDigitText().setText(df1.format(ohmFinalResult));
+                                        activity.getDigitText().setText(new DecimalFormat("##").format(ohmFinalResult));
                                     }
                                 }
                             }
 
 
                             if (activity.getGenButState() == VOLT_STATE) {
-                                DecimalFormat df1 = new DecimalFormat("##.##");
-                                activity.getDigitText().setText(df1.format(textToVolts));
+                                activity.getDigitText().setText(new DecimalFormat("##.##").format(textToVolts));
                                 activity.getTextDigit3().setText("V");
                             }
 
@@ -351,32 +346,27 @@ public class BluetoothMain {
                                 // A.
                                 if (textToVolts > 999) {
                                     textToVolts = textToVolts / 1000;
-                                    DecimalFormat df1 = new DecimalFormat("##.#");
-                                    activity.getDigitText().setText(df1.format(textToVolts));
+                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(textToVolts));
                                     activity.getTextDigit3().setText("A");
                                 } else {
-                                    DecimalFormat df1 = new DecimalFormat("##");
-                                    activity.getDigitText().setText(df1.format(textToVolts));
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts));
                                     activity.getTextDigit3().setText("mA");
                                 }
 
                             }
 
                             if (activity.getGenButState() == CAP_STATE) {
-                                DecimalFormat df1 = new DecimalFormat("##");
                                 activity.getDigitText().setText("0.0");
                                 // 1500 shows "1.5" uF and 25000 shows "25" uF. Exactly 999 or 9999
                                 // falls through to nF.
                                 if (textToVolts > 999 && textToVolts < 9999) {
-                                    DecimalFormat df11 = new DecimalFormat("##.#");
-                                    activity.getDigitText().setText(df11.format(textToVolts / 1000));
+                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(textToVolts / 1000));
                                     activity.getTextDigit3().setText("uF");
                                 } else if (textToVolts > 9999) {
-                                    activity.getDigitText().setText(df1.format(textToVolts / 1000));
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts / 1000));
                                     activity.getTextDigit3().setText("uF");
                                 } else {
-                                    DecimalFormat df12 = new DecimalFormat("##");
-                                    activity.getDigitText().setText(df12.format(textToVolts));
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts));
                                     activity.getTextDigit3().setText("nF");
                                 }
                             }

@@ -159,8 +159,7 @@ public class DialogSaveValue extends Activity {
 
         Locale locale = this.getResources().getConfiguration().locale;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", locale);
-        String ourDate = simpleDateFormat.format(calendar.getTime());
-        time = ourDate;
+        time = simpleDateFormat.format(calendar.getTime());
 
         Date data = new Date();
         // This formatter uses the default locale, while the date above uses the resource

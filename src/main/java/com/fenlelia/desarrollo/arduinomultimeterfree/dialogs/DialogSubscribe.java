@@ -36,17 +36,15 @@ public class DialogSubscribe extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_layout);
         pref = getSharedPreferences(Constants.MY_PREFERENCIAS, MODE_PRIVATE);
-        View v = findViewById(R.id.alertMessage);
-        View v2 = findViewById(R.id.alertTitle);
-        TextView tv = (TextView) v;
-        TextView tv2 = (TextView) v2;
+        TextView message = findViewById(R.id.alertMessage);
+        TextView title = findViewById(R.id.alertTitle);
         font = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
         // The text and font are set only when both views exist in the layout.
-        if (v2 != null && v != null) {
-            tv2.setText(getResources().getString(R.string.title_alert));
-            tv2.setTypeface(font);
-            tv.setTypeface(font);
-            tv.setText(getResources().getString(R.string.subscribe));
+        if (title != null && message != null) {
+            title.setText(getResources().getString(R.string.title_alert));
+            title.setTypeface(font);
+            message.setTypeface(font);
+            message.setText(getResources().getString(R.string.subscribe));
         }
         Button buttonSchem = findViewById(R.id.buttonShematic);
         Button buttonSketch = findViewById(R.id.buttonArdSketch);

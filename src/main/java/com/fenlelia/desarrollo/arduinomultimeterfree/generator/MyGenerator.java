@@ -89,7 +89,6 @@ public class MyGenerator {
 
     private void squareWave(AudioTrack audioTrack,int bufferSize){
         short samples[] = new short[bufferSize];
-        double p = Math.atan(1.) ;
         double ph= 0 ;
         if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED)
             return; // AudioTrack was not initialized successfully

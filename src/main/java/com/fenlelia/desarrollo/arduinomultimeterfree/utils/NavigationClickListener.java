@@ -89,7 +89,6 @@ public class NavigationClickListener implements NavigationView.OnNavigationItemS
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so the next tap already sees the new value.
             editor.apply();
-            String autoconnectionTitle = mainActivity.getString(R.string.autoconnection);
             // Passing the spannable rather than a plain string keeps the red or green color of the
             // state part.
             item.setTitle(toChangeText);
