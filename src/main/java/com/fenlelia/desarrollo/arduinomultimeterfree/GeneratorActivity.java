@@ -112,7 +112,7 @@ public class GeneratorActivity extends Activity {
             // Stops and restarts a running tone so the new wave type takes effect; soundPlaying
             // stays true, so the button and status text are set back to the playing state below.
             stopGenerator();
-            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, 1500));
+            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, DEF_FREQ));
             toneGenerator.startGenerator();
             textInfo.setText(R.string.activated);
             mainButton.setImageResource(R.drawable.button_main_generator_stop);
@@ -131,7 +131,7 @@ public class GeneratorActivity extends Activity {
         if (soundPlaying) {
             // Same restart as for the square wave so a running tone switches to sine.
             stopGenerator();
-            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, 1500));
+            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, DEF_FREQ));
             toneGenerator.startGenerator();
             textInfo.setText(R.string.activated);
             mainButton.setImageResource(R.drawable.button_main_generator_stop);
@@ -182,9 +182,8 @@ public class GeneratorActivity extends Activity {
         } else {
             // sonar
             mainButton.setImageResource(R.drawable.button_main_generator_stop);
-            // Frequency is reread on every start so a value saved by DialogSetFreq is used; 1500
-            // is the same default as DEF_FREQ.
-            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, 1500));
+            // Frequency is reread on every start so a value saved by DialogSetFreq is used.
+            toneGenerator.setFr(pref.getInt(Constants.FREQ_GENER_VALUE, DEF_FREQ));
             toneGenerator.startGenerator();
             textInfo.setText(R.string.activated);
             soundPlaying = true;
@@ -247,7 +246,7 @@ public class GeneratorActivity extends Activity {
 
         // Applying the stored amplitude also sets the system music volume on every resume, not
         // just the on-screen text.
-        checkStateAmpFreqDuty(pref.getInt(Constants.AMP_GENER_VALUE, 50), pref.getInt(Constants.FREQ_GENER_VALUE, 1500));
+        checkStateAmpFreqDuty(pref.getInt(Constants.AMP_GENER_VALUE, 50), pref.getInt(Constants.FREQ_GENER_VALUE, DEF_FREQ));
     }
 
 

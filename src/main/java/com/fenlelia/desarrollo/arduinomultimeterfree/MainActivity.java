@@ -829,9 +829,9 @@ public class MainActivity extends AppCompatActivity {
         activity_state = ACTIVITY_ALIVE;
         if (soundGenerator == null) soundGenerator = new MyGenerator(this);
         digitText.setText("0.L");
-        // 3 is LUZ_STATE. The sensor listener is removed in onPause, so it is registered again
-        // here when resuming in light mode.
-        if (genButState == 3) {
+        // The sensor listener is removed in onPause, so it is registered again here when resuming
+        // in light mode.
+        if (genButState == LUZ_STATE) {
             sensorRegistred = mSensorManager.registerListener(sensorEventListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
         }
         bluetoothMain.setIs_bt_main(true);
