@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout layoutOmios;
     private LinearLayout speakerLayout;
     private LinearLayout resetZeroLayout;
-    private Sensor mPressure;
+    private Sensor mLight;
     private SensorEventListener sensorEventListener;
     private SensorManager mSensorManager;
     /**
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     private float ohmZeroPoint = 0f;
     private boolean dont_showAlertSubscribe = false;
     private NavigationView navigationView;
-    private AppMainState a_s;
+    private AppMainState appMainState;
 
 
     @Override
@@ -207,9 +207,9 @@ public class MainActivity extends AppCompatActivity {
         digitTextInfo = findViewById(R.id.textDigitInfo);
         bluetoothMain = new BluetoothMain(this);
         // Requires the application object to be an AppMainState, or the cast throws.
-        a_s = ((AppMainState) getApplicationContext());
-        a_s.setMainActivity(this);
-        a_s.setBluetoothMain(bluetoothMain);
+        appMainState = (AppMainState) getApplicationContext();
+        appMainState.setMainActivity(this);
+        appMainState.setBluetoothMain(bluetoothMain);
         font_main = Typeface.createFromAsset(getAssets(), getString(R.string.font_main));
         soundGenerator = new MyGenerator(this);
         // pref must be set before setAutoConnectionState reads it a few lines below.
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         dont_show_rate = pref.getBoolean(Constants.DONT_SHOW_RATE, false);
         dont_show_info_button = pref.getBoolean(Constants.DONT_SHOW_INFO_BUTTON, false);
         setAutoConnectionState(navigationView.getMenu().getItem(1));
-        Log.d("MyLog", "Main activity  " + a_s);
+        Log.d("MyLog", "Main activity  " + appMainState);
         font = Typeface.createFromAsset(getAssets(), "fonts/digit.TTF");
         digitText.setTypeface(font);
         layoutOmios.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         textOmios100k.setAlpha(.3f);
         digitText.setText("0.L");
         // Rate and subscribe prompts run only once the ad callback fires.
-        a_s.showAdIfAvailable(this, () -> {
+        appMainState.showAdIfAvailable(this, () -> {
             setRateApperCount();
             showAlertSubscribe();
         });
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initSensoreLight() {
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mPressure = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        mLight = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
 
     public void onClickResetZeroOm(View view) {
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
      * Reacts to ACL connect and disconnect broadcasts for any device. On disconnect it returns to
      * ohm mode and stops the tone.
      */
-    private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
                 speakerLayout.setVisibility(View.GONE);
                 // Keeps the registration result, so a device without a light sensor leaves
                 // sensorRegistred false and nothing has to be unregistered later.
-                sensorRegistred = mSensorManager.registerListener(sensorEventListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorRegistred = mSensorManager.registerListener(sensorEventListener, mLight, SensorManager.SENSOR_DELAY_NORMAL);
                 break;
             case AMP_STATE:
                 stopSound();
@@ -823,8 +823,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The same receiver is registered for both ACL actions. The single unregisterReceiver call
         // in onPause removes both registrations.
-        registerReceiver(usbReceiver, filter);
-        registerReceiver(usbReceiver, filter1);
+        registerReceiver(bluetoothReceiver, filter);
+        registerReceiver(bluetoothReceiver, filter1);
         setMain_activity_paused(false);
         activity_state = ACTIVITY_ALIVE;
         if (soundGenerator == null) soundGenerator = new MyGenerator(this);
@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity {
         // The sensor listener is removed in onPause, so it is registered again here when resuming
         // in light mode.
         if (genButState == LUZ_STATE) {
-            sensorRegistred = mSensorManager.registerListener(sensorEventListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorRegistred = mSensorManager.registerListener(sensorEventListener, mLight, SensorManager.SENSOR_DELAY_NORMAL);
         }
         bluetoothMain.setIs_bt_main(true);
         setTypeConnection(navigationView.getMenu().getItem(2));
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(usbReceiver);
+        unregisterReceiver(bluetoothReceiver);
         if (mAdView != null) {
             mAdView.pause();
         }
@@ -920,12 +920,12 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            float resistance = 0.0f;
+                            float reading = 0.0f;
                             // A payload that does not parse as a float is logged and treated as 0,
                             // which shows as "0.L" in ohm mode and as "0" in the other numeric
                             // modes.
                             try {
-                                resistance = Float.parseFloat(textPur);
+                                reading = Float.parseFloat(textPur);
                             } catch (NumberFormatException f) {
                                 f.printStackTrace();
                             }
@@ -936,24 +936,24 @@ public class MainActivity extends AppCompatActivity {
                                 // In sound mode the tone plays while the reading is below 50 and
                                 // the activity is not paused. Otherwise it is stopped, so each
                                 // frame turns the tone on or off.
-                                if (resistance < 50 && !isMain_activity_paused())
+                                if (reading < 50 && !isMain_activity_paused())
                                     startSound();
                                 else
                                     stopSound();
                             }
                             if (getGenButState() == TEMP_STATE) {
                                 getTextDigit3().setText("Cº");
-                                if (resistance > 150) {
+                                if (reading > 150) {
                                     textPur = "-.-";
                                 }
                                 // Positive readings get a '+' prefix and zero gets none. For
                                 // example, 23.4 shows "+23". Above 150, "-.-" is shown.
-                                String stemp = (resistance == 0) ? "" : ((resistance > 0) ? "+" : "-");
-                                stemp  = stemp + new DecimalFormat("##").format(Math.abs(resistance));
-                                getDigitText().setText(resistance > 150 ? textPur : stemp);
+                                String stemp = (reading == 0) ? "" : ((reading > 0) ? "+" : "-");
+                                stemp  = stemp + new DecimalFormat("##").format(Math.abs(reading));
+                                getDigitText().setText(reading > 150 ? textPur : stemp);
                             }
                             if (getGenButState() == OM_STATE){
-                                float ohmResistance = resistance;
+                                float ohmResistance = reading;
                                 // Scales in two steps of 1000. For example, 25000 becomes 25 kΩ,
                                 // and 12000000 becomes 12000 kΩ and then 12 MΩ. Values up to 9999
                                 // stay in Ω.
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
                                     getDigitText().setText(new DecimalFormat("##").format(shownResistance));
                             }
                             if (getGenButState() == VOLT_STATE) {
-                                getDigitText().setText(new DecimalFormat("##.##").format(resistance));
+                                getDigitText().setText(new DecimalFormat("##.##").format(reading));
                                 getTextDigit3().setText("V");
                             }
 
@@ -988,12 +988,12 @@ public class MainActivity extends AppCompatActivity {
                                 // Readings above 999 are divided by 1000 and shown with one
                                 // decimal in A, so 1500 shows "1.5" A. Smaller readings show whole
                                 // in mA, so 250 shows "250" mA.
-                                if (resistance > 999) {
-                                    amper = resistance / 1000.0f;
+                                if (reading > 999) {
+                                    amper = reading / 1000.0f;
                                     getDigitText().setText(new DecimalFormat("##.#").format(amper));
                                     getTextDigit3().setText("A");
                                 }else {
-                                    getDigitText().setText(new DecimalFormat("##").format(resistance));
+                                    getDigitText().setText(new DecimalFormat("##").format(reading));
                                     getTextDigit3().setText("mA");
                                 }
                             }
@@ -1003,17 +1003,17 @@ public class MainActivity extends AppCompatActivity {
                                 // with one decimal, so 2500 shows "2.5" uF. Above 9999 they are
                                 // shown whole after dividing, so 15000 shows "15" uF. Anything
                                 // else is shown raw in nF.
-                                if (resistance > 999 && resistance < 9999){
-                                    float ir = resistance / 1000.0f;
+                                if (reading > 999 && reading < 9999){
+                                    float ir = reading / 1000.0f;
                                     getDigitText().setText(new DecimalFormat("##.#").format(ir));
                                     getTextDigit3().setText("uF");
-                                } else if (resistance > 9999){
-                                    float ir = resistance / 1000.0f;
+                                } else if (reading > 9999){
+                                    float ir = reading / 1000.0f;
                                     getDigitText().setText(new DecimalFormat("##").format(ir));
                                     getTextDigit3().setText("uF");
                                 }
                                 else {
-                                    getDigitText().setText(new DecimalFormat("##").format(resistance));
+                                    getDigitText().setText(new DecimalFormat("##").format(reading));
                                     getTextDigit3().setText("nF");
                                 }
                             }

@@ -249,10 +249,10 @@ public class BluetoothMain {
 
                             // If the text is not a number, the value stays 0 and each mode shows
                             // its zero reading.
-                            float textToVolts = 0;
+                            float reading = 0;
 
                             try {
-                                textToVolts = Float.parseFloat(textPur);
+                                reading = Float.parseFloat(textPur);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -265,7 +265,7 @@ public class BluetoothMain {
                             if (activity.getGenButState() == SOUND_STATE) {
                                 // Below 50 the tone plays. It also stops while the activity is
                                 // paused.
-                                if (textToVolts < 50 && !activity.isMain_activity_paused())
+                                if (reading < 50 && !activity.isMain_activity_paused())
                                     activity.startSound();
                                 else
                                     activity.stopSound();
@@ -275,15 +275,15 @@ public class BluetoothMain {
 
                                 activity.getTextDigit3().setText("Cº");
 
-                                if (textToVolts > 150) {
+                                if (reading > 150) {
                                     textPur = "-.-";
                                 }
 
                                 // The sign is added by hand because the number is formatted from
                                 // its absolute value.
                                 String addSigno = "";
-                                if (textToVolts != 0) {
-                                    if (textToVolts > 0) {
+                                if (reading != 0) {
+                                    if (reading > 0) {
                                         addSigno = "+";
                                     } else {
                                         addSigno = "-";
@@ -291,7 +291,7 @@ public class BluetoothMain {
                                 }
 
                                 // "##" rounds to a whole degree, e.g. -12.6 shows "-13".
-                                activity.getDigitText().setText(textToVolts > 150 ? textPur : addSigno + new DecimalFormat("##").format(Math.abs(textToVolts)));
+                                activity.getDigitText().setText(reading > 150 ? textPur : addSigno + new DecimalFormat("##").format(Math.abs(reading)));
                             }
 
 
@@ -299,35 +299,35 @@ public class BluetoothMain {
 
                                 // There are two separate checks, so large values scale twice:
                                 // 25000 gives 25 kΩ, and 25000000 gives 25 MΩ.
-                                if (textToVolts > 9999) {
-                                    textToVolts = textToVolts / 1000;
+                                if (reading > 9999) {
+                                    reading = reading / 1000;
                                     activity.getTextDigit3().setText("kΩ");
                                 } else {
                                     activity.getTextDigit3().setText("Ω");
                                 }
 
-                                if (textToVolts > 9999) {
-                                    textToVolts = textToVolts / 1000;
+                                if (reading > 9999) {
+                                    reading = reading / 1000;
                                     activity.getTextDigit3().setText("MΩ");
                                 }
 
                                 // Stored after scaling, so getOhmResult() is in the unit currently
                                 // shown.
-                                ohmResult = textToVolts;
+                                ohmResult = reading;
 
                                 float ohmFinalResult = 0;
-                                if (textToVolts > 0) {
+                                if (reading > 0) {
                                     // The zero point is subtracted in the displayed unit. A
                                     // reading at or below it leaves 0, which shows as "0.L".
-                                    if (textToVolts > activity.getOhmZeroPoint()) {
-                                        ohmFinalResult = textToVolts - activity.getOhmZeroPoint();
+                                    if (reading > activity.getOhmZeroPoint()) {
+                                        ohmFinalResult = reading - activity.getOhmZeroPoint();
                                     }
                                 }
 
                                 if (ohmFinalResult == 0) {
                                     activity.getDigitText().setText("0.L");
                                 } else {
-                                    if (textToVolts < 100) {
+                                    if (reading < 100) {
                                         activity.getDigitText().setText(new DecimalFormat("##.##").format(ohmFinalResult));
                                     } else {
                                         activity.getDigitText().setText(new DecimalFormat("##").format(ohmFinalResult));
@@ -337,19 +337,19 @@ public class BluetoothMain {
 
 
                             if (activity.getGenButState() == VOLT_STATE) {
-                                activity.getDigitText().setText(new DecimalFormat("##.##").format(textToVolts));
+                                activity.getDigitText().setText(new DecimalFormat("##.##").format(reading));
                                 activity.getTextDigit3().setText("V");
                             }
 
                             if (activity.getGenButState() == AMP_STATE) {
                                 // Above 999 mA the value switches to amps, e.g. 1500 shows "1.5"
                                 // A.
-                                if (textToVolts > 999) {
-                                    textToVolts = textToVolts / 1000;
-                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(textToVolts));
+                                if (reading > 999) {
+                                    reading = reading / 1000;
+                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(reading));
                                     activity.getTextDigit3().setText("A");
                                 } else {
-                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts));
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(reading));
                                     activity.getTextDigit3().setText("mA");
                                 }
 
@@ -359,14 +359,14 @@ public class BluetoothMain {
                                 activity.getDigitText().setText("0.0");
                                 // 1500 shows "1.5" uF and 25000 shows "25" uF. Exactly 999 or 9999
                                 // falls through to nF.
-                                if (textToVolts > 999 && textToVolts < 9999) {
-                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(textToVolts / 1000));
+                                if (reading > 999 && reading < 9999) {
+                                    activity.getDigitText().setText(new DecimalFormat("##.#").format(reading / 1000));
                                     activity.getTextDigit3().setText("uF");
-                                } else if (textToVolts > 9999) {
-                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts / 1000));
+                                } else if (reading > 9999) {
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(reading / 1000));
                                     activity.getTextDigit3().setText("uF");
                                 } else {
-                                    activity.getDigitText().setText(new DecimalFormat("##").format(textToVolts));
+                                    activity.getDigitText().setText(new DecimalFormat("##").format(reading));
                                     activity.getTextDigit3().setText("nF");
                                 }
                             }

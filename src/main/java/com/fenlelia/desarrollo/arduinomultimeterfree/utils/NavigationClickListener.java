@@ -129,9 +129,9 @@ public class NavigationClickListener implements NavigationView.OnNavigationItemS
             // before, the connection type always ends as Bluetooth and the Pro toast appears.
             if (pref.getBoolean(Constants.TYPE_CONNECTION_MAIN, true)) {
                 Toast.makeText(mainActivity, "USB connection available in Pro version", Toast.LENGTH_SHORT).show();
-                String usb = mainActivity.getString(R.string.bt);
+                String bt = mainActivity.getString(R.string.bt);
                 editor.putBoolean(Constants.TYPE_CONNECTION_MAIN, true);
-                SpannableString spannable = new SpannableString(usb);
+                SpannableString spannable = new SpannableString(bt);
                 spannable.setSpan(
                         new ForegroundColorSpan(mainActivity.getResources().getColor(R.color.resistance_color_)),
                         0,
