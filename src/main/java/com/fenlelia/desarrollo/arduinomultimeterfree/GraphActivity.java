@@ -46,18 +46,18 @@ public class GraphActivity extends Activity {
     private Thread myThread;
     SampleDynamicXYDatasource data;
 
-    private int indexXscale = 1;
-    private int controlYscale = 1;
-    private final int MAX_INDEX_X_SCALE = 100;
-    private final int MIN_INDEX_X_SCALE = 1;
+    private int amplitudeDivisor = 1;
+    private int domainScale = 1;
+    private final int MAX_AMPLITUDE_DIVISOR = 100;
+    private final int MIN_AMPLITUDE_DIVISOR = 1;
     private SampleDynamicXYDatasource.MyObservable observable;
     private MyPlotUpdater plotUpdater;
     private XYPlot dynamicPlot;
     private Format freqFormat;
-    private final int Y_STEP_VALUE_FREQ = 93;
-    private final int X_STEP_VALUE = 15000;
-    private final int X_RANGE_FROM = 0;
-    private final int X_RANGE_TO = 37000;
+    private final int DOMAIN_STEP_VALUE_FREQ = 93;
+    private final int RANGE_STEP_VALUE = 15000;
+    private final int RANGE_FROM = 0;
+    private final int RANGE_TO = 37000;
     private AudioRecord record;
     private short[] audioBuffer;
     private FFT fft;
@@ -79,20 +79,20 @@ public class GraphActivity extends Activity {
      * Raises the amplitude divisor used in getY, up to 100, which makes the drawn peaks smaller.
      */
     public void onClickAbajo(View view) {
-        if (indexXscale < MAX_INDEX_X_SCALE) {
-            indexXscale++;
+        if (amplitudeDivisor < MAX_AMPLITUDE_DIVISOR) {
+            amplitudeDivisor++;
         } else
-            indexXscale = MAX_INDEX_X_SCALE;
+            amplitudeDivisor = MAX_AMPLITUDE_DIVISOR;
     }
 
     /**
      * Lowers the amplitude divisor, down to 1, which makes the drawn peaks larger.
      */
     public void onClickArriva(View view) {
-        if (indexXscale > MIN_INDEX_X_SCALE) {
-            indexXscale--;
+        if (amplitudeDivisor > MIN_AMPLITUDE_DIVISOR) {
+            amplitudeDivisor--;
         } else
-            indexXscale = MIN_INDEX_X_SCALE;
+            amplitudeDivisor = MIN_AMPLITUDE_DIVISOR;
     }
 
     /**
@@ -100,11 +100,11 @@ public class GraphActivity extends Activity {
      * @param view the expandView
      */
     public void onClickExpand(View view) {
-        // controlYscale stays between 1 and 4. Lower values show fewer FFT bins across the plot.
-        if (controlYscale > 1) {
-            controlYscale--;
+        // domainScale stays between 1 and 4. Lower values show fewer FFT bins across the plot.
+        if (domainScale > 1) {
+            domainScale--;
         } else
-            controlYscale = 1;
+            domainScale = 1;
     }
 
     /**
@@ -114,10 +114,10 @@ public class GraphActivity extends Activity {
     public void onClickRetraer(View view) {
         // Higher values, up to 4, skip more bins per point and spread a wider band across the same
         // 512 points.
-        if (controlYscale < 4) {
-            controlYscale++;
+        if (domainScale < 4) {
+            domainScale++;
         } else
-            controlYscale = 4;
+            domainScale = 4;
     }
 
     private ImageButton imFreqAmp;
@@ -280,17 +280,17 @@ public class GraphActivity extends Activity {
                         getAudioData(record, notifier);
                     }
                 }
-                // Each plot point takes every controlYscale-th FFT value. At controlYscale 4,
+                // Each plot point takes every domainScale-th FFT value. At domainScale 4,
                 // index 511 reads bin 2044.
-                int x=index * controlYscale;
+                int x=index * domainScale;
 
                 if (freqData != null) {
                             // Points beyond the FFT output are drawn as 0.
                             if (freqData.length - 1 > x) {
                                 // The cast applies before the division, so this is integer
-                                // division. For example, 1000.7 with indexXscale 3 gives 1000 / 3
-                                // = 333.
-                                return (int) freqData[x] / indexXscale;
+                                // division. For example, 1000.7 with amplitudeDivisor 3 gives
+                                // 1000 / 3 = 333.
+                                return (int) freqData[x] / amplitudeDivisor;
                             }
                             else
                               return 0;
@@ -406,14 +406,13 @@ public class GraphActivity extends Activity {
 
         dynamicPlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
         dynamicPlot.setRangeStepMode(StepMode.INCREMENT_BY_VAL);
-        // Although named X_, these constants set the range (amplitude) axis: ticks every 15000
-        // from 0 to 37000.
-        dynamicPlot.setRangeStepValue(X_STEP_VALUE);
-        dynamicPlot.setDomainStepValue(Y_STEP_VALUE_FREQ);
+        // The range (amplitude) axis has ticks every 15000 from 0 to 37000.
+        dynamicPlot.setRangeStepValue(RANGE_STEP_VALUE);
+        dynamicPlot.setDomainStepValue(DOMAIN_STEP_VALUE_FREQ);
         dynamicPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(freqFormat);
-        // With FIXED boundaries the amplitude axis never autoscales, so only indexXscale changes
-        // the visible height.
-        dynamicPlot.setRangeBoundaries(X_RANGE_FROM, X_RANGE_TO, BoundaryMode.FIXED);
+        // With FIXED boundaries the amplitude axis never autoscales, so only amplitudeDivisor
+        // changes the visible height.
+        dynamicPlot.setRangeBoundaries(RANGE_FROM, RANGE_TO, BoundaryMode.FIXED);
         // Grid lines are drawn as 1 dp dashes with 1 dp gaps.
         DashPathEffect dashFx = new DashPathEffect(
                 new float[]{PixelUtils.dpToPix(1), PixelUtils.dpToPix(1)}, 0);
@@ -486,9 +485,9 @@ public class GraphActivity extends Activity {
             @Override
             public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
                 int freq = Math.round(((Number) object).floatValue());
-                // Integer division turns a domain value into a label. At controlYscale 1, 186 / 93
-                // shows 2. At controlYscale 2, the divisor is 93 / 2 = 46, so 186 shows 4.
-                int freqShow = freq / (Y_STEP_VALUE_FREQ / controlYscale);
+                // Integer division turns a domain value into a label. At domainScale 1, 186 / 93
+                // shows 2. At domainScale 2, the divisor is 93 / 2 = 46, so 186 shows 4.
+                int freqShow = freq / (DOMAIN_STEP_VALUE_FREQ / domainScale);
                 // The zero tick has no unit.
                 String unit = (freq == 0) ? "" : " kHz";
                 buffer.append(freqShow).append(unit);

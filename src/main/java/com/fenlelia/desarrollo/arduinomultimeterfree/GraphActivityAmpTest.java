@@ -59,14 +59,14 @@ public class GraphActivityAmpTest extends Activity {
     private SampleDynamicXYDatasource.MyObservable observable;
     private ImageButton imFreqAmp;
     private int indexZero = 0;
-    private int indexXscale = 1;
-    private int controlYscale = 1;
-    private final int MAX_INDEX_X_SCALE = 100;
-    private final int MIN_INDEX_X_SCALE = 1;
-    private final int Y_STEP_VALUE_AMP = 44;
-    private final int X_STEP_VALUE = 15000;
-    private final int X_RANGE_FROM = -37000;
-    private final int X_RANGE_TO = 37000;
+    private int amplitudeDivisor = 1;
+    private int domainScale = 1;
+    private final int MAX_AMPLITUDE_DIVISOR = 100;
+    private final int MIN_AMPLITUDE_DIVISOR = 1;
+    private final int DOMAIN_STEP_VALUE_AMP = 44;
+    private final int RANGE_STEP_VALUE = 15000;
+    private final int RANGE_FROM = -37000;
+    private final int RANGE_TO = 37000;
     private AdView mAdView;
     private boolean index_part_2 = false; //zero index part 2
 
@@ -95,36 +95,36 @@ public class GraphActivityAmpTest extends Activity {
     }
     public void onClickAbajo(View v){
         // A larger divisor makes the waveform smaller; kept within 1 to 100.
-        if(indexXscale < MAX_INDEX_X_SCALE){
-            indexXscale++;
+        if(amplitudeDivisor < MAX_AMPLITUDE_DIVISOR){
+            amplitudeDivisor++;
         }
         else {
-            indexXscale = MAX_INDEX_X_SCALE;
+            amplitudeDivisor = MAX_AMPLITUDE_DIVISOR;
         }
     }
     public void onClickArriva(View v){
-        if(indexXscale > MIN_INDEX_X_SCALE){
-            indexXscale--;
+        if(amplitudeDivisor > MIN_AMPLITUDE_DIVISOR){
+            amplitudeDivisor--;
         }
         else {
-            indexXscale = MIN_INDEX_X_SCALE;
+            amplitudeDivisor = MIN_AMPLITUDE_DIVISOR;
         }
     }
     /**
      * Fewer samples per point shows a shorter time span; kept within 1 to 3.
      */
     public void onClickExpand(View v){
-        if(controlYscale > 1){
-            controlYscale--;
+        if(domainScale > 1){
+            domainScale--;
         } else {
-            controlYscale = 1;
+            domainScale = 1;
         }
     }
     public void onClickRetraer(View v){
-        if(controlYscale < 3){
-            controlYscale++;
+        if(domainScale < 3){
+            domainScale++;
         } else {
-            controlYscale = 3;
+            domainScale = 3;
         }
     }
     public void onClickMult(View v){
@@ -174,18 +174,18 @@ public class GraphActivityAmpTest extends Activity {
         //Pasando el formato de la frecuencia
         createAmpFormat();
         dynamicPlot.setRangeStepMode(StepMode.INCREMENT_BY_VAL);
-        dynamicPlot.setRangeStepValue(X_STEP_VALUE);
+        dynamicPlot.setRangeStepValue(RANGE_STEP_VALUE);
 
         imFreqAmp.setImageResource(R.drawable.button_freq);
 
         dynamicPlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
-        // A vertical grid line every 44 points, about 1 ms at controlYscale 1.
-        dynamicPlot.setDomainStepValue(Y_STEP_VALUE_AMP);
-        dynamicPlot.setRangeStepValue(X_STEP_VALUE);
+        // A vertical grid line every 44 points, about 1 ms at domainScale 1.
+        dynamicPlot.setDomainStepValue(DOMAIN_STEP_VALUE_AMP);
+        dynamicPlot.setRangeStepValue(RANGE_STEP_VALUE);
         dynamicPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(ampFormat);
         // Fixed bounds cover the full 16-bit sample range (-32768 to 32767) with a margin, so
         // autoscaling never rescales between blocks.
-        dynamicPlot.setRangeBoundaries(X_RANGE_FROM, X_RANGE_TO, BoundaryMode.FIXED);
+        dynamicPlot.setRangeBoundaries(RANGE_FROM, RANGE_TO, BoundaryMode.FIXED);
 
 
         // Agregando eje X discontinuo
@@ -353,13 +353,13 @@ public class GraphActivityAmpTest extends Activity {
                 }
             }
             if(audioBuffer != null){
-                // The plot shows 512 points taking every controlYscale-th sample from indexZero
-                // on, so at controlYscale 3 it spans 1536 samples; points past the buffer end plot
+                // The plot shows 512 points taking every domainScale-th sample from indexZero
+                // on, so at domainScale 3 it spans 1536 samples; points past the buffer end plot
                 // as 0.
-                if(indexZero + (index * controlYscale) < audioBuffer.length - 1){
-                    // Integer division by indexXscale (1 to 100) shrinks the amplitude, e.g. 30000
-                    // / 4 = 7500.
-                    return audioBuffer[(index * controlYscale) + indexZero] / indexXscale;
+                if(indexZero + (index * domainScale) < audioBuffer.length - 1){
+                    // Integer division by amplitudeDivisor (1 to 100) shrinks the amplitude, e.g.
+                    // 30000 / 4 = 7500.
+                    return audioBuffer[(index * domainScale) + indexZero] / amplitudeDivisor;
                 }
                 else{
                     return 0;
@@ -468,24 +468,24 @@ public class GraphActivityAmpTest extends Activity {
             public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
                 //Formato para la grafica en X
                 int rounded = Math.round(((Number) object).floatValue());
-                // At 44100 Hz, 44 samples are about 1 ms, and each plot point covers controlYscale
-                // samples; at controlYscale 2 the divisor is 22, so point 44 reads "2 ms". At 3
+                // At 44100 Hz, 44 samples are about 1 ms, and each plot point covers domainScale
+                // samples; at domainScale 2 the divisor is 22, so point 44 reads "2 ms". At 3
                 // the integer division gives 14.
                 int xLabel = rounded
-                        / (Y_STEP_VALUE_AMP / controlYscale);
+                        / (DOMAIN_STEP_VALUE_AMP / domainScale);
 
-                String unixText;
+                String unitText;
                 // The origin label is shown without a unit.
                 if(rounded == 0){
-                    unixText = "";
+                    unitText = "";
                 }
                 else{
-                    unixText = " ms";
+                    unitText = " ms";
                 }
 
 
                 buffer.append(xLabel);
-                buffer.append(unixText);
+                buffer.append(unitText);
                 return buffer;
             }
             @Override
