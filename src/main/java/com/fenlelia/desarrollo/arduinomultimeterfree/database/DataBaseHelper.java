@@ -26,7 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * _id is declared "integer primary key", so SQLite assigns it when an insert leaves it out.
      * Every other column is text and rejects null.
      */
-    private static final String CREATE_DATABASE_CONTACTOS =
+    private static final String CREATE_TABLE =
             "create table " + TABLE_NAME + " ("+
             ID+" integer primary key , " +
             TIME + " text not null, "+
@@ -47,7 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.d(LOG_TAG, "--- onCreate database ---");
-        db.execSQL(CREATE_DATABASE_CONTACTOS);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
