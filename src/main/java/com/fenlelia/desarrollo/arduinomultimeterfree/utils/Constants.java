@@ -38,23 +38,6 @@ public class Constants {
     public static final String TYPE_CONNECTION = "type_connection" + MainActivity.class.getName();
     public static final String TYPE_CONNECTION_MAIN = "type_connection_main" + MainActivity.class.getName();
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     /**
      * Unlike the keys above, these have no class-name suffix, so they stay the same if
      * MainActivity is renamed.
