@@ -111,7 +111,7 @@ public class MyGenerator {
         // One period of 0x7FFF phase units spans sampleRate/frequency samples. At 1000 Hz that is
         // 44.1 samples, so the increment is about 743. A frequency of 0 gives an increment of 0
         // and a constant level.
-        increment= 0x7FFF / ((double) sampleRate / frequency);
+        increment= 0x7FFF / (sampleRate / frequency);
     }
 
     public void setDuty(int value){duty = value;}
